@@ -1,8 +1,0 @@
-package com.app.melnelix.network.requestbeans;
-
-/**
- * Identifies the booking whose invoice is emailed; the id is a String.
- */
-public class EmailInvoiceBooking {
-	public String booking_id;
-}

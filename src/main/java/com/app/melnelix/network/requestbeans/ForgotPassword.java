@@ -1,9 +1,0 @@
-package com.app.melnelix.network.requestbeans;
-
-/**
- * Only the email is sent; no password or token goes with it.
- */
-public class ForgotPassword {
-	public String email;
-
-}

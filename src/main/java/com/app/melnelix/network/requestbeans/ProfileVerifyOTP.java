@@ -1,8 +1,0 @@
-package com.app.melnelix.network.requestbeans;
-
-/**
- * Holds only the code, with no booking id, unlike VerifyBooking.
- */
-public class ProfileVerifyOTP {
-	public String otp;
-}

@@ -1,8 +1,0 @@
-package com.app.melnelix.network.requestbeans;
-
-/**
- * Holds only the push token string for this device.
- */
-public class PushToken {
-	public String push_token;
-}

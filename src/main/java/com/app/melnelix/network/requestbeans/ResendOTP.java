@@ -1,8 +1,0 @@
-package com.app.melnelix.network.requestbeans;
-
-/**
- * The booking id selects which booking's OTP is sent again.
- */
-public class ResendOTP {
-	public String booking_id;
-}

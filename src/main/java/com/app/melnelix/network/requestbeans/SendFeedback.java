@@ -1,8 +1,0 @@
-package com.app.melnelix.network.requestbeans;
-
-/**
- * Same shape as Feedback: a single free-text feedback field.
- */
-public class SendFeedback {
-	public String feedback;
-}

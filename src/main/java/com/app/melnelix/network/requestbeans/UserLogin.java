@@ -1,9 +1,0 @@
-package com.app.melnelix.network.requestbeans;
-
-/**
- * Email and password login; both travel as plain String fields.
- */
-public class UserLogin {
-	public String email;
-	public String password;
-}

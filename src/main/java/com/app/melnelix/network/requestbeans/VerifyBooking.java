@@ -1,9 +1,0 @@
-package com.app.melnelix.network.requestbeans;
-
-/**
- * Pairs the booking id with the OTP entered for that booking.
- */
-public class VerifyBooking {
-	public String booking_id;
-	public String otp;
-}

@@ -1,9 +1,0 @@
-package com.app.melnelix.network.requestbeans;
-
-/**
- * The coupon is always sent together with its checksum.
- */
-public class VerifyReferral {
-	public String coupon;
-	public String checksum;
-}

@@ -1,0 +1,41 @@
+package com.app.zorooms.utils;
+
+import com.app.zorooms.data.objects.HotelSearchResult;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Comparator;
+
+/**
+ * Orders hotel results by straight-line distance from pinLatLng, using
+ * AppUtils.distanceBetweenTwoLocation.
+ */
+public class DistanceComparator implements Comparator<HotelSearchResult.HotelResult> {
+
+  private boolean isDecreasing;
+  private LatLng pinLatLng;
+
+  public DistanceComparator(LatLng pinLatLng, boolean isDecreasing) {
+    this.pinLatLng = pinLatLng;
+    this.isDecreasing = isDecreasing;
+  }
+
+  @Override public int compare(HotelSearchResult.HotelResult lhs, HotelSearchResult.HotelResult rhs) {
+
+    // Coordinates are parsed from strings on every comparison. A non-numeric value throws
+    // NumberFormatException and a null one throws NullPointerException.
+    LatLng lhsLatLong = new LatLng(Double.parseDouble(lhs.hotel.latitude), Double.parseDouble(
+        lhs.hotel.longitude));
+    LatLng rhsLatLong = new LatLng(Double.parseDouble(rhs.hotel.latitude), Double.parseDouble(
+        rhs.hotel.longitude));
+
+    // With isDecreasing set, the hotel nearer to pinLatLng sorts first; otherwise the farther one
+    // does.
+    if (isDecreasing) {
+      return AppUtils.distanceBetweenTwoLocation(pinLatLng, lhsLatLong) > AppUtils.distanceBetweenTwoLocation(pinLatLng, rhsLatLong) ? 1 : -1;
+    }
+    else
+    {
+      return AppUtils.distanceBetweenTwoLocation(pinLatLng, lhsLatLong) > AppUtils.distanceBetweenTwoLocation(pinLatLng, rhsLatLong) ? -1 : 1;
+    }
+  }
+}
