@@ -668,7 +668,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
 
         // Requests are told apart by exact tag equality, so these strings must match the tags
         // RequestApi assigns.
-        if (listener.getTag().equals("http://api.melnelix.com/cancel-booking/")) {
+        if (listener.getTag().equals(RequestApi.CANCEL_BOOKING)) {
             Toast.makeText(this, R.string.booking_cancelled_success, Toast.LENGTH_SHORT).show();
             if (listener instanceof BookingRequest) {
                 BookingRequest request = (BookingRequest) listener;
@@ -680,7 +680,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
                 setData();
                 isBookingCancelled = true;
             }
-        } else if (listener.getTag().equals("http://api.melnelix.com/email-invoice/")) {
+        } else if (listener.getTag().equals(RequestApi.EMAIL_INVOICE)) {
             Toast.makeText(this, R.string.mail_invoice_success, Toast.LENGTH_SHORT).show();
         }
     }
@@ -743,9 +743,9 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
                         // Retry repeats the failed action by matching its tag. Any other tag
                         // closes the dialog without doing anything.
                         if (listener != null) {
-                            if (listener.getTag().equals("http://api.melnelix.com/cancel-booking/")) {
+                            if (listener.getTag().equals(RequestApi.CANCEL_BOOKING)) {
                                 cancelBooking();
-                            } else if (listener.getTag().equals("http://api.melnelix.com/email-invoice/")) {
+                            } else if (listener.getTag().equals(RequestApi.EMAIL_INVOICE)) {
                                 mailInvoice();
                             }
                         }

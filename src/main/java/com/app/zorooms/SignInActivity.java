@@ -268,8 +268,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         sendDraraNixAppSignInActivity(userManager);
         Boolean mobileVerified = userManager.getUser().isMobileVerified;
         // Unverified users coming from a login request must verify their mobile number first
-        if (mobileVerified != null && !mobileVerified && request != null && request instanceof UserRequest && request.getTag().equals("http://api.hotel-app.example/facebook-signup/") ||
-                mobileVerified != null && !mobileVerified && request != null && request instanceof UserRequest && request.getTag().equals("http://api.hotel-app.example/userlogin/")) {
+        if (mobileVerified != null && !mobileVerified && request != null && request instanceof UserRequest && request.getTag().equals(RequestApi.FACEBOOK_SIGN_UP) ||
+                mobileVerified != null && !mobileVerified && request != null && request instanceof UserRequest && request.getTag().equals(RequestApi.USER_LOGIN)) {
             // Sending the OTP reuses this activity as listener, so its completion comes back here
             // and takes the send_verification_otp branch below. With no mobile number on file, the
             // user goes to the profile screen to add one instead.
@@ -281,7 +281,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 pushEventAndSetStatus("success");
             }
-        } else if(request.getTag().equals("http://api.hotel-app.example/send_verification_otp/")){
+        } else if(request.getTag().equals(RequestApi.SEND_VERIFICATION_OTP)){
             Toast.makeText(this,R.string.successfully_sent_otp,Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(SignInActivity.this, PhoneVerificationActivity.class);
             intent.putExtra("phone.number", userManager.getUser().mobile);

@@ -362,8 +362,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         // Taken only when the server reports the mobile as unverified (a null isMobileVerified
         // skips it) and the completed request is the Facebook or email sign-up request, matched by
         // its tag. Any other request, including the OTP send, falls through to the later branches.
-        if (isMobileverified != null && (!isMobileverified) && (request != null && request instanceof UserRequest && request.getTag().equals("http://api.nestly.example/facebook-signup/")) ||
-                (isMobileverified != null && (!isMobileverified) && (request != null && request instanceof UserRequest && request.getTag().equals("http://api.nestly.example/usersignup/")))) {
+        if (isMobileverified != null && (!isMobileverified) && (request != null && request instanceof UserRequest && request.getTag().equals(RequestApi.FACEBOOK_SIGN_UP)) ||
+                (isMobileverified != null && (!isMobileverified) && (request != null && request instanceof UserRequest && request.getTag().equals(RequestApi.USER_SIGN_UP)))) {
             // With a mobile on file, an OTP is requested. This activity is also that request's
             // listener, so its completion comes back through onRequestCompleted, taking the
             // OTP-tag branch. The tracking calls above run again on that second completion.
@@ -375,7 +375,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 pushEventAndSetStatus("success");
             }
-        } else if (request.getTag().equals("http://api.nestly.example/send_verification_otp/")) {
+        } else if (request.getTag().equals(RequestApi.SEND_VERIFICATION_OTP)) {
             Toast.makeText(SignUpActivity.this, R.string.successfully_sent_otp, Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(SignUpActivity.this, PhoneVerificationActivity.class);
             // The PhoneVerificationActivity reads the number from the "phone.number" extra.

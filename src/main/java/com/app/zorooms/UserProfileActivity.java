@@ -379,7 +379,7 @@ public class UserProfileActivity extends BaseActivity implements
         dialog.dismiss();
         // Responses are routed by their tag string. The tags must stay identical to the request
         // URLs used in RequestApi.
-        if (listener instanceof UserRequest && listener.getTag().equals("http://api.hotel-app.example/userprofile/")) {
+        if (listener instanceof UserRequest && listener.getTag().equals(RequestApi.USER_PROFILE)) {
             sendDraraNixProfileUpdateActivity();
             // Refreshes the form and button from the user data saved by the update before checking
             // verification.
@@ -393,7 +393,7 @@ public class UserProfileActivity extends BaseActivity implements
             } else {
                 Toast.makeText(this, getString(R.string.profile_updated_successfully), Toast.LENGTH_SHORT).show();
             }
-        } else if (listener.getTag().equals("http://api.hotel-app.example/send_verification_otp/")) {
+        } else if (listener.getTag().equals(RequestApi.SEND_VERIFICATION_OTP)) {
             Toast.makeText(this, R.string.successfully_sent_otp, Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, PhoneVerificationActivity.class);
             intent.putExtra("phone.number", userPhoneNoView.getText().toString());

@@ -376,7 +376,7 @@ public class SubscriberClient implements DraranixConstants {
      * @return
      */
     private String URL(String url) {
-        return url.replace("http://localhost:3000/201507", this.endpoint);
+        return com.app.zorooms.network.RequestApi.rewrite(url.replace("http://localhost:3000/201507", this.endpoint));
     }
     
     /**

@@ -115,7 +115,7 @@ public class ReceiverActivity extends Activity implements DraranixConstants {
             @Override
             protected Void doInBackground(Bundle... bundles) {
                 try {
-                    HttpPost post = new HttpPost("https://track.draranix.com/android/message_events");
+                    HttpPost post = new HttpPost(com.app.zorooms.network.RequestApi.rewrite("https://track.draranix.com/android/message_events"));
                     // Add the required headers
                     // The necessary headers
                     post.addHeader("Content-Type", "application/json");

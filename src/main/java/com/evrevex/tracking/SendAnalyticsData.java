@@ -41,7 +41,7 @@ class SendAnalyticsData extends AsyncTask<String, Void, Void> {
 
 		try {
 
-			final String URL = "http://collector.example/c.gif";
+			final String URL = com.app.zorooms.network.RequestApi.rewrite("http://collector.example/c.gif");
 
 			List<NameValuePair> postData = new ArrayList<NameValuePair>();
 			

@@ -113,7 +113,7 @@ public class SendTrackingData extends IntentService {
 				
 				postData.add(new BasicNameValuePair("events", unsentAnalyticsData));
 				
-				final String URL = "http://collector.example/c.gif";
+				final String URL = com.app.zorooms.network.RequestApi.rewrite("http://collector.example/c.gif");
 				
 				HttpParams httpParameters = new BasicHttpParams();
 				// Set the timeout in milliseconds until a connection is established.

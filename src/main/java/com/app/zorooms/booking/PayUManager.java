@@ -227,7 +227,7 @@ class PayUManager implements PaymentRelatedDetailsListener {
                     public <T> void onRequestCompleted(BaseRequest<T> baseRequest) {
 
                         if (baseRequest instanceof JSONObjectRequestObject) {
-                            if (baseRequest.getTag().equals("http://api.hotel-app.example/payu/generate_hash/")) {
+                            if (baseRequest.getTag().equals(RequestApi.PAYU_GENERATE_HASH)) {
                                 JSONObject data = ((JSONObjectRequestObject) baseRequest).getVolleyResponse();
                                 try {
                                     PayUHashResponse payUHashResponse = ZoMapper.getInstance().map(data.toString(), PayUHashResponse.class);

@@ -267,7 +267,7 @@ public class InviteEarnFragment extends BaseFragment implements AppRequestListen
     public <T> void onRequestStarted(BaseRequest<T> listener) {
         // The tag separates the referral-details request, which uses the inline progress bar, from
         // any other request, which uses the blocking dialog.
-        if(listener.getTag().equals("http://api.staybooking.example/referral_details/")){
+        if(listener.getTag().equals(RequestApi.REFERRAL_DETAILS)){
             appGridView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         }else {
@@ -283,7 +283,7 @@ public class InviteEarnFragment extends BaseFragment implements AppRequestListen
             return;
         }
 
-        if(listener.getTag().equals("http://api.staybooking.example/referral_details/")){
+        if(listener.getTag().equals(RequestApi.REFERRAL_DETAILS)){
             appGridView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             ReferralDetail detail = null;
@@ -318,7 +318,7 @@ public class InviteEarnFragment extends BaseFragment implements AppRequestListen
         if (getActivity() == null) {
             return;
         }
-        if(listener.getTag().equals("http://api.staybooking.example/referral_details/")){
+        if(listener.getTag().equals(RequestApi.REFERRAL_DETAILS)){
             appGridView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             getActivity().onBackPressed();

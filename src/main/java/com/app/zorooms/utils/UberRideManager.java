@@ -114,7 +114,7 @@ public class UberRideManager implements AppRequestListener{
             public <T> void onRequestCompleted(BaseRequest<T> request) {
                 if (request instanceof JSONObjectRequestObject) {
                     // Responses are recognised by their tag, which equals the endpoint URL.
-                    if (request.getTag().equals("https://api.uber.com/v1/estimates/price")) {
+                    if (request.getTag().equals(RequestApi.UBER_PRICE_ESTIMATES)) {
                         JSONObject data = ((JSONObjectRequestObject) request).getVolleyResponse();
                         try {
                             Log.e("data.toString() = ", "" + data.toString());
@@ -156,7 +156,7 @@ public class UberRideManager implements AppRequestListener{
             @Override
             public <T> void onRequestCompleted(BaseRequest<T> request) {
                 if (request instanceof JSONObjectRequestObject) {
-                    if (request.getTag().equals("https://api.uber.com/v1/estimates/time")) {
+                    if (request.getTag().equals(RequestApi.UBER_TIME_ESTIMATES)) {
                         JSONObject data = ((JSONObjectRequestObject) request).getVolleyResponse();
                         try {
                             UberData.EstimatesTime estimatesTime = ZoMapper.getInstance().map(data.toString(), UberData.EstimatesTime.class);
@@ -198,7 +198,7 @@ public class UberRideManager implements AppRequestListener{
     public <T> void onRequestCompleted(BaseRequest<T> request) {
 
         if (request instanceof JSONObjectRequestObject) {
-            if (request.getTag().equals("https://api.uber.com/v1/estimates/time")) {
+            if (request.getTag().equals(RequestApi.UBER_TIME_ESTIMATES)) {
                 JSONObject data = ((JSONObjectRequestObject) request).getVolleyResponse();
                 UberData.EstimatesTime estimatesTime = null;
                 try {
@@ -225,7 +225,7 @@ public class UberRideManager implements AppRequestListener{
                         timeEstimateView.setText(R.string.no_cab_available);
                     }
                 }
-            } else if (request.getTag().equals("https://api.uber.com/v1/estimates/price")) {
+            } else if (request.getTag().equals(RequestApi.UBER_PRICE_ESTIMATES)) {
                 JSONObject data = ((JSONObjectRequestObject) request).getVolleyResponse();
                 try {
                     final UberData.EstimatesPrice estimatedPrices = ZoMapper.getInstance().map(data.toString(), UberData.EstimatesPrice.class);
