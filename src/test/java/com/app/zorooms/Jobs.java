@@ -4,13 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.net.URI;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowChoreographer;
 
 import stubserver.StubServer;
 
 /**
- * What the jobs' tests share: the stub server, started once for the run with the setting pointed at
- * it, and a bounded wait that idles the main looper until a reply has come.
+ * What the jobs' tests share: the stub server, started once for the run on the port that the
+ * setting names (a free one when it is unset), and a bounded wait that idles the main looper until
+ * a reply has come.
  */
 public final class Jobs {
 
@@ -19,23 +24,29 @@ public final class Jobs {
     private Jobs() {
     }
 
+    /**
+     * Starts the stub server once and pauses the frame clock, so that the splash's endless background
+     * pan doesn't keep the looper busy: frames run only as idleUntil advances the clock.
+     */
     public static synchronized StubServer server() {
         if (server == null) {
-            server = StubServer.start(0);
+            String url = System.getProperty("zorooms.server");
+            server = StubServer.start(url == null ? 0 : URI.create(url).getPort());
             System.setProperty("zorooms.server", server.url());
         }
+        ShadowChoreographer.setPaused(true);
         return server;
     }
 
-    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    /** Idles the main looper, a frame at a time, until the condition holds; fails after ten seconds. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
