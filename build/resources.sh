@@ -4,7 +4,7 @@
 # AAR's resources, making R (target/generated-sources/r) and target/resources.ap_.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-target=target
+target=${1:-target}
 mkdir -p "$target/classes" "$target/generated-sources/r" src/main/res src/main/assets
 res=(-S src/main/res)
 packages=()
