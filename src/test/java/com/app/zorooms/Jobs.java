@@ -2,7 +2,12 @@ package com.app.zorooms;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.app.zorooms.network.RequestApi;
+import com.zalneria.baserequests.BaseRequest;
+import com.zalneria.listeners.AppRequestListener;
 
 import java.net.URI;
 import java.time.Duration;
@@ -36,6 +41,36 @@ public final class Jobs {
         }
         ShadowChoreographer.setPaused(true);
         return server;
+    }
+
+    /**
+     * Signs a stub-server user in through the app's own request, as SignInActivity does, and waits
+     * until UserManager holds the user.
+     */
+    public static void signIn(final Context context, String email, String password) throws Exception {
+        server();
+        final boolean[] done = new boolean[1];
+        RequestApi.getInstance().performSignIn(email, password, new AppRequestListener() {
+            @Override
+            public <T> void onRequestStarted(BaseRequest<T> request) {
+            }
+
+            @Override
+            public <T> void onRequestCompleted(BaseRequest<T> request) {
+                done[0] = true;
+            }
+
+            @Override
+            public <T> void onRequestFailed(BaseRequest<T> request) {
+                throw new AssertionError("sign-in failed");
+            }
+        }, context);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
     }
 
     /** Idles the main looper, a frame at a time, until the condition holds; fails after ten seconds. */
