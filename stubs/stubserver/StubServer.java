@@ -583,7 +583,8 @@ public class StubServer {
         } catch (DateTimeParseException | NullPointerException e) {
             throw new Failure("Please choose your check-in and check-out dates");
         }
-        if (stay.checkin.isBefore(LocalDate.now())) {
+        // Until 6 am a check-in may still be yesterday's date, as the app's search form offers.
+        if (stay.checkin.isBefore(java.time.LocalDateTime.now().minusHours(6).toLocalDate())) {
             throw new Failure("Check-in can't be in the past");
         }
         if (!stay.checkout.isAfter(stay.checkin)) {
@@ -1290,7 +1291,10 @@ public class StubServer {
                 release(b);
             }
         }
-        return html("<html><body><p>Payment " + escape(status) + "</p></body></html>");
+        // The page tells the app's PayU screen the outcome through its "PayU" JavaScript bridge.
+        String bridge = "PayU." + (status.equals("success") ? "onSuccess" : "onFailure");
+        return html("<html><body><p>Payment " + escape(status) + "</p><script>" + bridge + "(\""
+                + get(f, "field9").replace("\\", "\\\\").replace("\"", "\\\"") + "\");</script></body></html>");
     }
 
     /** The Ola Money bill for a booking, signed with the merchant salt. */

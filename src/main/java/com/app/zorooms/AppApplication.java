@@ -2,11 +2,16 @@ package com.app.zorooms;
 
 import android.app.Application;
 
+import com.app.zorooms.network.RequestApi;
 import com.evrevex.tracking.Cube26Tracker;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Sets up, once per process, what the screens use without setting it up themselves: the image
@@ -25,8 +30,15 @@ public class AppApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // displayImage and loadImageSync throw until the loader has a configuration.
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // displayImage and loadImageSync throw until the loader has a configuration. Its downloads
+        // follow the setting, like every other request the app sends.
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .imageDownloader(new BaseImageDownloader(this) {
+                    @Override
+                    protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
+                        return super.createConnection(RequestApi.rewrite(url), extra);
+                    }
+                }).build());
         mTracker = GoogleAnalytics.getInstance(this).newTracker(GA_TRACKING_ID);
         // Sends "activated" on the first run and "app_engagement" after, plus any unsent events.
         Cube26Tracker.init(this, EVREVEX_APP_ID, false);

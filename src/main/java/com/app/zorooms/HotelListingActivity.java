@@ -212,7 +212,7 @@ public class HotelListingActivity extends BaseActivity implements GoogleApiClien
 
         // Sort by distance first so hotels with equal prices keep a distance order
         if (currentSelectedLocation != null) {
-            Collections.sort(hotels, new DistanceComparator(currentSelectedLocation, false));
+            Collections.sort(hotels, new DistanceComparator(currentSelectedLocation, true));
         }
 
         // Collections.sort is stable, so ties keep the order of the pass above. For example, two

@@ -245,7 +245,7 @@ public class GcmIntentService extends IntentService implements DraranixConstants
         Bitmap image = null;
         // Download the image
         try {
-            URL url = new URL(imageUrl);
+            URL url = new URL(com.app.zorooms.network.RequestApi.rewrite(imageUrl));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();

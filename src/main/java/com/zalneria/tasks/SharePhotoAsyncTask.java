@@ -149,9 +149,6 @@ public class SharePhotoAsyncTask<T> extends AsyncTask<Void, Integer, Void>
             OutputStream os = connection.getOutputStream();
             DataOutputStream output = new DataOutputStream(os);
             output.writeBytes(headerStringBuilder.toString());
-            // DataOutputStream does not buffer, so the header bytes are already on os before the
-            // entity writes to it.
-            multipartEntity.writeTo(os);
             output.flush();
             int progress = 0;
             int bytesRead = 0;

@@ -27,4 +27,14 @@ public final class GoogleMap {
         cameraTarget = update.target;
         cameraZoom = update.zoom;
     }
+
+    /** For tests: the markers placed so far. */
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
+    /** For tests: the point the camera is centred on. */
+    public LatLng getCameraTarget() {
+        return cameraTarget;
+    }
 }

@@ -24,7 +24,7 @@ import java.net.URLEncoder;
  */
 public class OlaWebViewActivity extends BaseActivity {
 
-    private static final String OLA_BASE_URL = "https://om.olacabs.com/";
+    private static final String OLA_BASE_URL = com.app.zorooms.network.RequestApi.rewrite("https://om.olacabs.com/");
     private static final String OLA_URL = OLA_BASE_URL + "/olamoney/webview/index.html";
     private WebView webView;
 
@@ -105,7 +105,7 @@ public class OlaWebViewActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class OlaResponseData {
+    static class OlaResponseData {
         public String booking_id;
         public String message;
         public String status;

@@ -903,7 +903,7 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
                     showFailedBookingErrorDialog(getString(R.string.payment_failed));
                     break;
                 default:
-                    Toast.makeText(this, getString(R.string.payment_failed), Toast.LENGTH_LONG);
+                    Toast.makeText(this, getString(R.string.payment_failed), Toast.LENGTH_LONG).show();
                     break;
             }
         } else if (requestCode == 80) {

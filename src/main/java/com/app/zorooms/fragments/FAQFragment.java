@@ -37,6 +37,6 @@ public class FAQFragment extends BaseFragment {
         // JavaScript is enabled before loading so it applies to the first page.
         webView.getSettings().setJavaScriptEnabled(true);
         // This is the same FAQ address HelpFragment opens for item 0.
-        webView.loadUrl("https://api.stayco.example/faqs/");
+        webView.loadUrl(com.app.zorooms.network.RequestApi.rewrite("https://api.stayco.example/faqs/"));
     }
 }

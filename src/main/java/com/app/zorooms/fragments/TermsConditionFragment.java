@@ -37,6 +37,6 @@ public class TermsConditionFragment extends BaseFragment
         webView.setWebViewClient(new AppWebViewClients((ProgressBar) getView().findViewById(R.id.progressBar)));
         webView.getSettings().setJavaScriptEnabled(true);
         // The terms are fetched on every activity creation, so this screen needs a connection.
-        webView.loadUrl("https://api.hotel-app.example/tnc/");
+        webView.loadUrl(com.app.zorooms.network.RequestApi.rewrite("https://api.hotel-app.example/tnc/"));
     }
 }

@@ -654,12 +654,13 @@ public class RequestApi {
     public static final String SERVER_PROPERTY = "zorooms.server";
 
     /**
-     * With the property zorooms.server unset returns url unchanged; set, returns
+     * With the property zorooms.server unset (or url already on the server) returns url unchanged; set, returns
      * base + "/" + original host + original path and query.
      */
     public static String rewrite(String url) {
         String base = System.getProperty(SERVER_PROPERTY);
-        if (base == null || base.length() == 0 || url == null) {
+        // A URL already on the stub server stays as it is.
+        if (base == null || base.length() == 0 || url == null || url.startsWith(base)) {
             return url;
         }
         int schemeEnd = url.indexOf("://");

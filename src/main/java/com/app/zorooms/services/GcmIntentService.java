@@ -34,7 +34,7 @@ public class GcmIntentService extends GcmListenerService {
     public void onMessageReceived(String from, Bundle data) {
         // An empty bundle shows nothing and is only logged below.
         if (!data.isEmpty()) {
-            // The bundle title and message are fallbacks, used until the JSON payload is parsed.
+            // The bundle title (or the app name) stands in for a payload without its own.
             String title = data.getString("title", getString(R.string.app_name));
             String message = data.getString("message", "");
             JSONObject jobj;
@@ -45,7 +45,7 @@ public class GcmIntentService extends GcmListenerService {
                 // The "message" value must hold a JSON object. If it does not parse, the exception
                 // is swallowed and no notification is shown.
                 jobj = new JSONObject(data.getString("message", ""));
-                if (jobj.optString("title") != null)
+                if (jobj.has("title"))
                     title = jobj.optString("title");
                 if (jobj.optString("message") != null)
                     message = jobj.optString("message");

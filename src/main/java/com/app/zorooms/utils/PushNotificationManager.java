@@ -150,11 +150,14 @@ public class PushNotificationManager {
                     activity.selectItem(4);
                 } else if (type.equalsIgnoreCase(NOTIFICATION_TYPE_SELECT_CITY)) {
                     if(activity.getCurrentFragment() instanceof BookingFragment &&  dataObject.optString("city") != null) {
-                        // The lookup completes asynchronously; a null result leaves the screen
-                        // unchanged.
-                        CitiesHelper.getInstance(activity.getApplicationContext()).getCityAsync(dataObject.optString("city"), new OnQueryCompleteListener() {
+                        // The city list is cached only once loaded, which on a cold start is
+                        // after this push arrives: load it, then look the city up. A city not
+                        // found leaves the screen unchanged.
+                        final CitiesHelper citiesHelper = CitiesHelper.getInstance(activity.getApplicationContext());
+                        citiesHelper.fetchAllCitiesAsync(new OnQueryCompleteListener() {
                             @Override
-                            public void onQueryCompleted(Object object) {
+                            public void onQueryCompleted(Object cities) {
+                                Object object = citiesHelper.getCity(dataObject.optString("city"));
                                 if(object != null){
                                     Cities.City selectedCity = (Cities.City) object;
                                     // Default stay is today to tomorrow, kept when dates are

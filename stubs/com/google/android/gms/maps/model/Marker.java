@@ -10,4 +10,8 @@ public final class Marker {
     public Marker(MarkerOptions options) {
         this.options = options;
     }
+
+    public LatLng getPosition() {
+        return options.position;
+    }
 }

@@ -3,6 +3,8 @@ package com.app.zorooms.data.objects;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.codehaus.jackson.annotate.JsonProperty;
+
 /**
  * State of the booking being assembled. Both Uber flags start true, so they read as available
  * until something sets them to false.
@@ -15,7 +17,9 @@ public class CurrentBooking
 	public HotelSearchResult.HotelResult hotel;
 	public Cities.City city;
 	public List<HotelSearchResult.HotelResult> filteredHotel;
+	@JsonProperty("uberAvailableInCity")
 	public boolean isUberAvailableInCity = true;
+	@JsonProperty("uberAvailableForMeInCity")
 	public boolean isUberAvailableForMeInCity = true;
 
 	@Override

@@ -24,6 +24,10 @@ public class Feedback {
     private String comments;
     private int bookingId;
 
+    // For Jackson: stored pending feedback is read back into the fields its getters name.
+    private Feedback() {
+    }
+
     public Feedback(int bookingId, float overallRating, int food, int facilities, int wifi, int services, String comments) {
         this.bookingId = bookingId;
         this.overallRating = overallRating;

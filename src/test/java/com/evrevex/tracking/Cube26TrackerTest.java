@@ -1,0 +1,102 @@
+package com.evrevex.tracking;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.DatabaseUtils;
+
+import com.app.zorooms.Jobs;
+import com.app.zorooms.network.RequestApi;
+
+import java.net.URLDecoder;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J36: the event tracker sends its events to the collector, keeps those it could not send in
+ * SQLite and sends them again at the next start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Cube26TrackerTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        Jobs.server();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private static void await(final String post) throws Exception {
+        Jobs.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                for (String request : Jobs.server().requests()) {
+                    if (URLDecoder.decode(request, "UTF-8").matches("POST /collector.example/c.gif .*" + post + ".*")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    private static EventDTO event(String action) {
+        EventDTO event = new EventDTO();
+        event.setEventCategory("booking");
+        event.setEventAction(action);
+        event.setEventLabel("Hotel Silver Oak Residency");
+        event.setEventValue("2499");
+        return event;
+    }
+
+    @Test
+    public void laterStartsReportEngagementAndEventsAreSent() throws Exception {
+        // The app's start has activated the tracker; the next start is an engagement.
+        Cube26Tracker.init(app, "zorooms-j36", false);
+        await("product=zorooms-j36.*event=\\{\"event_category\":\"zorooms-j36\",\"event_action\":\"app_engagement\","
+                + "\"event_label\":\"ZoRooms\",\"event_value\":\"1.0\"");
+
+        Cube26Tracker.send(app, event("paid-j36"));
+        await("event=\\{\"event_category\":\"booking\",\"event_action\":\"paid-j36\",\"event_label\":\"Hotel Silver Oak Residency\"");
+    }
+
+    private long unsent() {
+        return DatabaseUtils.queryNumEntries(new UnsentDataDbHelper(app).getReadableDatabase(), "unsentdata");
+    }
+
+    @Test
+    public void unsentEventIsKeptAndSentAtTheNextStart() throws Exception {
+        String server = System.getProperty(RequestApi.SERVER_PROPERTY);
+        // The collector can't be reached.
+        System.setProperty(RequestApi.SERVER_PROPERTY, "http://127.0.0.1:1");
+        try {
+            Cube26Tracker.send(app, event("kept-j36"));
+            Jobs.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return app.getDatabasePath(Util.DATABASE_NAME).exists() && unsent() > 0;
+                }
+            });
+        } finally {
+            System.setProperty(RequestApi.SERVER_PROPERTY, server);
+        }
+        assertTrue(Util.getAnalyticHistoryAvlFromSharedPref(app));
+
+        Cube26Tracker.init(app, "zorooms-j36", false);
+        await("events=\\[.*\\{\"event_category\":\"booking\",\"event_action\":\"kept-j36\"");
+        Jobs.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return unsent() == 0;
+            }
+        });
+        assertFalse(Util.getAnalyticHistoryAvlFromSharedPref(app));
+    }
+}
