@@ -41,7 +41,7 @@ public class UsageTrackingTest {
 
     @Test
     public void openingHomeAndSearchingIsTracked() throws Exception {
-        GcmIntentServiceTest.fillDatabase(app);
+        AccountJobs.copySeedData(app);
         AppPreferences.saveFirstTimeLaunch(app, false);
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(logged("GoogleAnalytics", "&cd=Menu", "&t=screenview"));

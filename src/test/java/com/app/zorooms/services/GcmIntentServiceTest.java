@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.app.zorooms.AccountJobs;
 import com.app.zorooms.BaseActivity;
 import com.app.zorooms.BookingDetailsActivity;
 import com.app.zorooms.HomeActivity;
@@ -23,7 +24,6 @@ import com.app.zorooms.Jobs;
 import com.app.zorooms.SignInActivity;
 import com.app.zorooms.SignUpActivity;
 import com.app.zorooms.data.AppPreferences;
-import com.app.zorooms.data.DataManager;
 import com.app.zorooms.data.UserManager;
 import com.app.zorooms.data.objects.Feedback;
 import com.app.zorooms.database.helpers.CitiesHelper;
@@ -70,23 +70,6 @@ public class GcmIntentServiceTest {
             field.set(null, null);
         }
         BaseActivity.mGcmClient = null;
-    }
-
-    /** The first launch's copy of the seed data into the database. */
-    public static void fillDatabase(Context app) throws Exception {
-        final boolean[] copied = new boolean[1];
-        DataManager.fillLocalDataInDB(app, new DataManager.OnFileCopiedListener() {
-            @Override
-            public void onFileCopied() {
-                copied[0] = true;
-            }
-        });
-        Jobs.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return copied[0];
-            }
-        });
     }
 
     @Before
@@ -224,7 +207,7 @@ public class GcmIntentServiceTest {
 
     @Test
     public void cityPushSearchesThatCity() throws Exception {
-        fillDatabase(app);
+        AccountJobs.copySeedData(app);
         open("city", "{\"city\":\"Mumbai\",\"checkInDate\":\"2030-01-10\",\"checkOutDate\":\"2030-01-13\",\"occupancy\":[2,1,3]}");
         Jobs.idleUntil(new Callable<Boolean>() {
             @Override
