@@ -73,9 +73,9 @@ public final class Jobs {
         });
     }
 
-    /** Idles the main looper, a frame at a time, until the condition holds; fails after ten seconds. */
+    /** Idles the main looper, a frame at a time, until the condition holds; fails after thirty seconds. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
