@@ -1,16 +1,20 @@
 package com.evrevex.tracking;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 
 import com.app.zorooms.Jobs;
 import com.app.zorooms.network.RequestApi;
 
 import java.net.URLDecoder;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +72,25 @@ public class Cube26TrackerTest {
     }
 
     private long unsent() {
-        return DatabaseUtils.queryNumEntries(new UnsentDataDbHelper(app).getReadableDatabase(), "unsentdata");
+        SQLiteDatabase db = new UnsentDataDbHelper(app).getReadableDatabase();
+        try {
+            return DatabaseUtils.queryNumEntries(db, "unsentdata");
+        } finally {
+            db.close();
+        }
+    }
+
+    /**
+     * Waits for the tracker's tasks: they run one after another on AsyncTask's serial executor, so
+     * once a task queued behind them has run, they have too. The database is read only then.
+     */
+    private static void afterTrackerTasks() throws Exception {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+        }.execute().get(30, TimeUnit.SECONDS);
     }
 
     @Test
@@ -78,25 +100,17 @@ public class Cube26TrackerTest {
         System.setProperty(RequestApi.SERVER_PROPERTY, "http://127.0.0.1:1");
         try {
             Cube26Tracker.send(app, event("kept-j36"));
-            Jobs.idleUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return app.getDatabasePath(Util.DATABASE_NAME).exists() && unsent() > 0;
-                }
-            });
+            afterTrackerTasks();
         } finally {
             System.setProperty(RequestApi.SERVER_PROPERTY, server);
         }
+        assertTrue(unsent() > 0);
         assertTrue(Util.getAnalyticHistoryAvlFromSharedPref(app));
 
         Cube26Tracker.init(app, "zorooms-j36", false);
         await("events=\\[.*\\{\"event_category\":\"booking\",\"event_action\":\"kept-j36\"");
-        Jobs.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return unsent() == 0;
-            }
-        });
+        afterTrackerTasks();
+        assertEquals(0, unsent());
         assertFalse(Util.getAnalyticHistoryAvlFromSharedPref(app));
     }
 }

@@ -24,9 +24,7 @@ import com.app.zorooms.Jobs;
 import com.app.zorooms.SignInActivity;
 import com.app.zorooms.SignUpActivity;
 import com.app.zorooms.data.AppPreferences;
-import com.app.zorooms.data.UserManager;
 import com.app.zorooms.data.objects.Feedback;
-import com.app.zorooms.database.helpers.CitiesHelper;
 import com.app.zorooms.dialogfragments.FeedbackDialog;
 import com.app.zorooms.dialogfragments.OfferDialog;
 import com.app.zorooms.fragments.BookingFragment;
@@ -60,15 +58,14 @@ public class GcmIntentServiceTest {
     private ActivityController<HomeActivity> home;
 
     /**
-     * The app's singletons outlive a test in this JVM: clear those these jobs read, as a new
+     * The app's singletons outlive a test in this JVM: clear them, and the push clients, as a new
      * process would start.
      */
     public static void newProcess() throws Exception {
-        for (Field field : new Field[]{UserManager.class.getDeclaredField("instance"),
-                CitiesHelper.class.getDeclaredField("mHelper"), GcmClient.class.getDeclaredField("client")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AccountJobs.fresh();
+        Field client = GcmClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, null);
         BaseActivity.mGcmClient = null;
     }
 
