@@ -63,15 +63,15 @@ public class UserProfileActivity extends BaseActivity implements
     private static final int REQUEST_CODE_CROP = 18;
     private static final int REQUEST_CODE_IMAGE = 17;
     /**
-     * validateForm returns one of these negative codes or ALL_GOOD (0).
-     * AppUtils.validateMobileNumber may also return -7, which has no named constant here and is
-     * shown as the empty-mobile error.
+     * validateForm returns one of these negative codes or ALL_GOOD (0). MOBILE_NOT_TEN is
+     * AppUtils.validateMobileNumber's wrong length; it may also return -7, which has no named
+     * constant here and is shown as the empty-mobile error.
      */
-    private static final int MOBILE_NOT_TEN = -3;
+    private static final int MOBILE_NOT_TEN = -5;
     private static final int EMAIL_NOT_GOOD = -2;
     private static final int EMAIL_EMPTY = -1;
     private static final int NAME_EMPTY = -4;
-    public static final int MOBILE_WITH_ZERO = -5;
+    public static final int MOBILE_WITH_ZERO = -6;
     private static final int ALL_GOOD = 0;
 
     /**

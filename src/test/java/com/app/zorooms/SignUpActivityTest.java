@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.app.zorooms.data.UserManager;
@@ -60,6 +61,8 @@ public class SignUpActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ListView countries = (ListView) picker.findViewById(R.id.countryCode_list);
         assertEquals(1, countries.getAdapter().getCount());
+        // The row shows the country's flag from the assets.
+        assertNotNull(((ImageView) countries.getAdapter().getView(0, null, countries).findViewById(R.id.flagImageView)).getDrawable());
         shadowOf(countries).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(picker.isShowing());

@@ -120,10 +120,18 @@ public class UserProfileActivityTest {
     }
 
     @Test
-    public void malformedEmailIsRefused() {
+    public void malformedEmailOrMobileIsRefused() {
         field(R.id.email).setText("tara.example.com");
         update.performClick();
         assertEquals(screen.getString(R.string.email_id_not_valid), field(R.id.email).getError().toString());
+
+        field(R.id.email).setText("tara@example.com");
+        field(R.id.phone_no).setText("0123456789");
+        update.performClick();
+        assertEquals(screen.getString(R.string.error_mobile_starts_with_zero), field(R.id.phone_no).getError().toString());
+        field(R.id.phone_no).setText("912345678");
+        update.performClick();
+        assertEquals(screen.getString(R.string.mobile_must_ten), field(R.id.phone_no).getError().toString());
     }
 
     /**

@@ -59,9 +59,9 @@ public class BookingSummaryActivity extends BaseActivity implements View.OnClick
 
     /**
      * Status codes returned by validateForm. ALL_GOOD is 0 and every failure is negative. onClick
-     * also checks -7, which comes from AppUtils.validateMobileNumber.
+     * also checks -5 and -7, which come from AppUtils.validateMobileNumber.
      */
-    public static final int MOBILE_WITH_ZERO = -5;
+    public static final int MOBILE_WITH_ZERO = -6;
     private static final int EMAIL_NOT_GOOD = -2;
     private static final int MOBILE_NOT_TEN = -3;
     private static final int NAME_EMPTY = -4;

@@ -37,7 +37,7 @@ public class AppUtils {
 
     /**
      * validateMobileNumber results. They share the number space of the screens' own validation
-     * codes, which use -1 to -5 for other fields and 0 for success.
+     * codes, which use -1 to -4 and -6 for other checks and 0 for success.
      */
     private static final int MOBILE_OK = 0;
     private static final int MOBILE_WRONG_LENGTH = -5;

@@ -196,7 +196,7 @@ public class ZoLoaderDrawable extends Drawable {
         pathTraceAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float currentBaseValue = (Float) animation.getAnimatedValue();
-                int currentIntDiff = (int) Math.floor(currentBaseValue);
+                int currentIntDiff = Math.min((int) Math.floor(currentBaseValue), animatorPath.getPoints().size() - 2);
                 currentSegment = currentIntDiff;
                 float value = (currentBaseValue - currentIntDiff);
                 pathPoint = calculateBezierPoint(value, animatorPath.getPoints().get(currentIntDiff),

@@ -83,7 +83,7 @@ public class BookingSummaryActivityTest {
     }
 
     @Test
-    public void anEmptyNameOrABadEmailStaysOnTheForm() {
+    public void anEmptyNameABadEmailOrABadMobileStaysOnTheForm() {
         BookingSummaryActivity summary = Trip.summary();
         EditText name = (EditText) summary.findViewById(R.id.name);
         EditText email = (EditText) summary.findViewById(R.id.email);
@@ -95,6 +95,15 @@ public class BookingSummaryActivityTest {
         name.setText("Kiran Das");
         summary.findViewById(R.id.proceed_to_pay).performClick();
         assertEquals(summary.getString(R.string.email_id_not_valid), email.getError().toString());
+
+        email.setText("kiran@example.com");
+        EditText mobile = (EditText) summary.findViewById(R.id.phone_no);
+        mobile.setText("0123456789");
+        summary.findViewById(R.id.proceed_to_pay).performClick();
+        assertEquals(summary.getString(R.string.error_mobile_starts_with_zero), mobile.getError().toString());
+        mobile.setText("90000000");
+        summary.findViewById(R.id.proceed_to_pay).performClick();
+        assertEquals(summary.getString(R.string.mobile_must_ten), mobile.getError().toString());
         assertNull(shadowOf(summary).getNextStartedActivity());
     }
 }
