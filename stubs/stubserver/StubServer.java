@@ -1,11 +1,13 @@
 /*
  * Stand-in for the app's own backend and for the outside services it calls (Uber, Zomato, Ola
- * Money, PayU, the push service of com.draranix and the com.evrevex collector), none of which can
- * be had here. One small HTTP server (the JDK's com.sun.net.httpserver) on 127.0.0.1 answers
- * /<original host>/<original path> as RequestApi.rewrite makes them (set -Dzorooms.server=url()).
+ * Money, PayU, Google Places, the picture host, the push service of com.draranix and the
+ * com.evrevex collector), none of which can be had here. One small HTTP server (the JDK's
+ * com.sun.net.httpserver) on 127.0.0.1 answers /<original host>/<original path> as
+ * RequestApi.rewrite makes them (set -Dzorooms.server=url()).
  * Each answer is computed from the request and the state kept in memory: users with passwords and
  * sessions, OTPs (the SMS is printed to the log), bookings and their states, prices from the
- * hotel's rates x nights x rooms, coupons and ZoCash. Payment pages answer unpaid. Its data:
+ * hotel's rates x nights x rooms, coupons and ZoCash, places found by name, a plain picture for
+ * each one the data names. Payment pages answer unpaid. Its data:
  * src/main/assets/sync.json and the files beside this one, under the folder named by the system
  * property zorooms.root (default: the working directory).
  */
@@ -21,6 +23,8 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -46,16 +50,20 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
 
@@ -71,6 +79,8 @@ public class StubServer {
     private static final DateTimeFormatter EXPIRE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC);
     private static final String[] SYNC_LISTS = {"hotel_added", "hotel_updated", "hotel_deleted", "city_added",
             "city_updated", "locality_added", "locality_updated"};
+    /** A picture that the data names: its host and path. */
+    private static final Pattern PICTURE = Pattern.compile("https?://(img\\.hotel-app\\.example/(?:hotels|offers)/[^?#]+)");
     private static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");
 
     /** One request: the original host and path, its query, headers and body. */
@@ -188,6 +198,7 @@ public class StubServer {
     private final Map<String, String> lastEmail = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final Set<String> pictures = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
     private final Instant started = Instant.now();
     private int nextUserId = 1, nextBookingId = 1001, nextActivityId = 1;
@@ -207,7 +218,9 @@ public class StubServer {
         }
         for (JsonNode set : changeSets) {
             applyChanges(set.path("data"));
+            namePictures(set);
         }
+        namePictures(data);
         for (JsonNode u : data.path("users")) {
             User user = new User();
             user.id = u.path("id").asInt();
@@ -366,6 +379,11 @@ public class StubServer {
         handlers.put("/201507/activities.json", this::activity);
         handlers.put("/android/message_events", this::messageEvent);
         handlers.put("/c.gif", this::collect);
+        handlers.put("/maps/api/place/autocomplete/json", this::placePredictions);
+        handlers.put("/maps/api/place/details/json", this::placeDetails);
+        for (String picture : pictures) {
+            handlers.put(picture.substring(picture.indexOf('/')), this::picture);
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -1038,6 +1056,38 @@ public class StubServer {
         return json(userJson(user, token(c), "", c.host));
     }
 
+    private void namePictures(JsonNode node) {
+        Matcher picture = PICTURE.matcher(node.asText());
+        if (node.isTextual() && picture.matches()) {
+            pictures.add(picture.group(1));
+        }
+        for (JsonNode child : node) {
+            namePictures(child);
+        }
+    }
+
+    /**
+     * A plain picture, one solid colour, for a path that the data names: the sizes of one picture
+     * share it, and the pictures of one gallery (paths a number apart, so hash codes one apart)
+     * differ in hue.
+     */
+    private Reply picture(Call c) throws IOException {
+        if (!pictures.contains(c.host + c.path)) {
+            return json(404, fail("No such picture: " + c.path));
+        }
+        int key = c.path.replaceAll("(-\\w+)?\\.\\w+$", "").hashCode() & 0x7fffffff;
+        int rgb = Color.HSBtoRGB((float) (key * 0.618034 % 1), 0.4f, 0.8f);
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new Reply(200, "image/png", png.toByteArray());
+    }
+
     private Reply photo(Call c) throws Failure {
         User user = users.get(parseInt(c.path.substring(c.path.lastIndexOf('/') + 1).replace(".jpg", ""), -1));
         if (user == null || user.photo == null) {
@@ -1471,6 +1521,56 @@ public class StubServer {
             o.put("cost_for_two", each.path("cost_for_two").asInt());
             o.put("has_discount", 0);
         }
+        return json(r);
+    }
+
+    // Places: the named places of the data, found by a part of their name or address.
+
+    private Reply placePredictions(Call c) throws Failure {
+        String input = c.param("input");
+        String[] box = String.valueOf(c.param("locationrestriction")).replace("rectangle:", "").split("[,|]");
+        double[] corners = new double[4];
+        try {
+            for (int i = 0; i < corners.length; i++) {
+                corners[i] = Double.parseDouble(box[i]);
+            }
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            throw new Failure("Invalid locationrestriction");
+        }
+        if (input == null) {
+            throw new Failure("Invalid input");
+        }
+        String typed = input.toLowerCase(Locale.ENGLISH);
+        ObjectNode r = JSON.createObjectNode();
+        ArrayNode predictions = r.putArray("predictions");
+        for (JsonNode place : data.path("places")) {
+            double lat = place.path("lat").asDouble(), lng = place.path("lng").asDouble();
+            if ((place.path("name").asText().toLowerCase(Locale.ENGLISH).contains(typed)
+                    || place.path("address").asText().toLowerCase(Locale.ENGLISH).contains(typed))
+                    && lat >= corners[0] && lat <= corners[2] && lng >= corners[1] && lng <= corners[3]) {
+                ObjectNode p = predictions.addObject();
+                p.put("place_id", place.path("place_id").asText());
+                p.put("description", place.path("name").asText() + ", " + place.path("address").asText());
+            }
+        }
+        r.put("status", predictions.size() == 0 ? "ZERO_RESULTS" : "OK");
+        return json(r);
+    }
+
+    private Reply placeDetails(Call c) {
+        ObjectNode r = JSON.createObjectNode();
+        for (JsonNode place : data.path("places")) {
+            if (place.path("place_id").asText().equals(c.query.get("place_id"))) {
+                ObjectNode result = r.putObject("result");
+                result.put("place_id", place.path("place_id").asText());
+                result.put("name", place.path("name").asText());
+                result.put("formatted_address", place.path("address").asText());
+                ObjectNode location = result.putObject("geometry").putObject("location");
+                location.put("lat", place.path("lat").asDouble());
+                location.put("lng", place.path("lng").asDouble());
+            }
+        }
+        r.put("status", r.has("result") ? "OK" : "NOT_FOUND");
         return json(r);
     }
 

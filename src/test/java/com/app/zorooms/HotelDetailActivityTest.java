@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.zorooms.booking.BookingSummaryActivity;
@@ -65,6 +68,10 @@ public class HotelDetailActivityTest {
         details = HotelSearch.details(HotelSearch.listing("Bengaluru", 3, 2, 1), "Hotel Silver Oak Residency");
         ViewPager gallery = (ViewPager) details.findViewById(R.id.photo_pager);
         assertEquals(3, gallery.getAdapter().getCount());
+        // The first picture comes from the picture host: a bitmap, not the loading or failure fill.
+        final ImageView first = (ImageView) gallery.getChildAt(0);
+        final Drawable.ConstantState loading = details.getResources().getDrawable(R.drawable.img_room_stub).getConstantState();
+        Jobs.idleUntil(() -> first.getDrawable() instanceof BitmapDrawable && first.getDrawable().getConstantState() != loading);
         gallery.setCurrentItem(1);
         settle();
         // The pages are added in the order they are made: 0 and 1 at first, then 2.

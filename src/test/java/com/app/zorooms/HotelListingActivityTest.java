@@ -112,6 +112,28 @@ public class HotelListingActivityTest {
     }
 
     @Test
+    public void aPlaceFoundByNameSortsByDistanceFromIt() throws Exception {
+        listing = HotelSearch.listing("Mumbai", 2, 1, 1);
+        List<String> order = cards();
+
+        // Places finds nothing by this name: a bare heading, nothing to pick, the order stays.
+        final ListView none = searchLocation(listing, "Charminar");
+        Jobs.idleUntil(() -> rows(none).contains("Suggestions"));
+        assertEquals(Arrays.asList("Suggestions"), rows(none));
+        none.getRootView().findViewById(R.id.back_button).performClick();
+        assertEquals(order, cards());
+
+        final ListView rows = searchLocation(listing, "juhu");
+        Jobs.idleUntil(() -> rows(rows).contains("Juhu Beach, Juhu Tara Road, Juhu, Mumbai"));
+        rows.performItemClick(null, rows(rows).indexOf("Juhu Beach, Juhu Tara Road, Juhu, Mumbai"), 0);
+        final TextView locality = (TextView) listing.findViewById(R.id.locality_query);
+        Jobs.idleUntil(() -> locality.getText().toString().equals("Juhu Beach"));
+        assertTrue(listing.findViewById(R.id.distance_sort).isSelected());
+        assertEquals(Arrays.asList("Linking Road Residency 3.9 km", "Chakala Business Inn 4.1 km",
+                "Hotel Marol Heights 6.2 km", "Causeway Heritage Hotel 20.0 km"), cards());
+    }
+
+    @Test
     public void hotelsAtTheSamePriceStayNearestFirst() throws Exception {
         listing = HotelSearch.listing("Bengaluru", 2, 1, 1);
         // Say the server priced Silver Oak and Indigo Leaf the same.

@@ -1,30 +1,49 @@
 package com.google.android.gms.common.api;
 
-import android.os.Handler;
-import android.os.Looper;
+import android.os.AsyncTask;
+
+import java.util.concurrent.Callable;
 
 /**
  * Stand-in for Play services' PendingResult (the served base 8.4.0 can't host the Places
- * stand-in): holds a call's result and hands it to the callback on the main thread, after the
- * caller's current work, as the real one does, unless cancelled first.
+ * stand-in): runs the call in the background, as the real one waits for its remote call, and hands
+ * its result to the callback on the main thread, unless cancelled first.
  */
 public final class PendingResult<R extends Result> {
-    private final R result;
+    private R result;
+    private ResultCallback<? super R> callback;
     private boolean canceled;
 
-    public PendingResult(R result) {
-        this.result = result;
-    }
-
-    public void setResultCallback(final ResultCallback<? super R> callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    public PendingResult(final Callable<R> call) {
+        new AsyncTask<Void, Void, R>() {
             @Override
-            public void run() {
-                if (!canceled) {
-                    callback.onResult(result);
+            protected R doInBackground(Void... none) {
+                try {
+                    return call.call();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
                 }
             }
-        });
+
+            @Override
+            protected void onPostExecute(R made) {
+                result = made;
+                deliver();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** Called on the main thread, as every other member. */
+    public void setResultCallback(ResultCallback<? super R> callback) {
+        this.callback = callback;
+        deliver();
+    }
+
+    private void deliver() {
+        if (!canceled && callback != null && result != null) {
+            callback.onResult(result);
+            callback = null;
+        }
     }
 
     /** The callback is no longer told the result. */
