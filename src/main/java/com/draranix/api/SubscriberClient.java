@@ -17,7 +17,7 @@ import org.apache.http.HttpRequest;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
-import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -305,7 +305,7 @@ public class SubscriberClient implements DraranixConstants {
 
         // Adds the post data
         try {
-            StringEntity entity = new StringEntity((postData != null) ? postData.toString(): "");
+            ByteArrayEntity entity = new ByteArrayEntity(((postData != null) ? postData.toString(): "").getBytes("UTF-8"));
             post.setEntity(entity);
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "HTTP encoding error: " + e);
@@ -330,7 +330,7 @@ public class SubscriberClient implements DraranixConstants {
 
         // Adds the post data
         try {
-            StringEntity entity = new StringEntity((postData != null) ? postData.toString(): "");
+            ByteArrayEntity entity = new ByteArrayEntity(((postData != null) ? postData.toString(): "").getBytes("UTF-8"));
             put.setEntity(entity);
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "HTTP encoding error: " + e);

@@ -138,7 +138,7 @@ public class GcmIntentService extends IntentService implements DraranixConstants
         Bundle resultBundle = new Bundle(message);
         resultIntent.putExtras(resultBundle);
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, new Integer(message.getString("nudge_id")), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
         
         // Set up the delete intent
@@ -146,7 +146,7 @@ public class GcmIntentService extends IntentService implements DraranixConstants
         Bundle deleteBundle = new Bundle(message);
         deleteBundle.putString("notification_type", "draranix::broadcast_dismissal");
         deleteIntent.putExtras(deleteBundle);
-        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(this, 0, deleteIntent, 0);
+        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(this, new Integer(message.getString("nudge_id")), deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setDeleteIntent(deletePendingIntent);
         
         mNotificationManager.notify(new Integer(message.getString("nudge_id")), mBuilder.build());

@@ -172,7 +172,7 @@ public class DraranixSubscriber implements DraranixConstants {
   public Boolean hasContact(String type, String value) {
     Boolean hasContact = false;
     for(SubscriberContact contact: this.contacts) {
-      if (contact.type.equals(type) && contact.value.equals(value)) {
+      if (type.equals(contact.type) && value.equals(contact.value)) {
         hasContact = true;
       }
     }
@@ -211,7 +211,7 @@ public class DraranixSubscriber implements DraranixConstants {
 
   public void removeContact(String type, String value) {
     for(SubscriberContact contact: this.contacts) {
-      if (contact.type.equals(type) && contact.value.equals(value)) {
+      if (type.equals(contact.type) && value.equals(contact.value)) {
         contact.remove();
       }
     }

@@ -41,7 +41,7 @@ class SendAnalyticsData extends AsyncTask<String, Void, Void> {
 
 		try {
 
-			final String URL = com.app.zorooms.network.RequestApi.rewrite("http://collector.example/c.gif");
+			final String URL = com.app.zorooms.network.RequestApi.rewrite("https://collector.example/c.gif");
 
 			List<NameValuePair> postData = new ArrayList<NameValuePair>();
 			
@@ -75,6 +75,7 @@ class SendAnalyticsData extends AsyncTask<String, Void, Void> {
 				Log.d("Tracker-Analytics", "The URL being hit for analytics is ::::" + URL);
 			}
 			httpclient.execute(httppost, responseHandler);
+			httpclient.getConnectionManager().shutdown();
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -108,7 +108,7 @@ class SendHistoryAnalyticsData extends AsyncTask<String, String, String> {
 					
 					postData.add(new BasicNameValuePair("events", unsentAnalyticsData));
 					
-					final String URL = com.app.zorooms.network.RequestApi.rewrite("http://collector.example/c.gif");
+					final String URL = com.app.zorooms.network.RequestApi.rewrite("https://collector.example/c.gif");
 					
 					HttpParams httpParameters = new BasicHttpParams();
 					// Set the timeout in milliseconds until a connection is established.
@@ -126,6 +126,7 @@ class SendHistoryAnalyticsData extends AsyncTask<String, String, String> {
 					ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
 					httpclient.execute(httppost, responseHandler);
+					httpclient.getConnectionManager().shutdown();
 										
 					if(Util.getUserDebugFromSharedPref(mContext)){
 						Log.d("Tracker-Analytics", "The analytics URL for unsent data ::" + URL);

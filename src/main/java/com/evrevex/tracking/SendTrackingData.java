@@ -113,7 +113,7 @@ public class SendTrackingData extends IntentService {
 				
 				postData.add(new BasicNameValuePair("events", unsentAnalyticsData));
 				
-				final String URL = com.app.zorooms.network.RequestApi.rewrite("http://collector.example/c.gif");
+				final String URL = com.app.zorooms.network.RequestApi.rewrite("https://collector.example/c.gif");
 				
 				HttpParams httpParameters = new BasicHttpParams();
 				// Set the timeout in milliseconds until a connection is established.
@@ -131,6 +131,7 @@ public class SendTrackingData extends IntentService {
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
 				httpclient.execute(httppost, responseHandler);
+				httpclient.getConnectionManager().shutdown();
 				if(Util.getUserDebugFromSharedPref(mContext)){
 					Log.d("Tracker-Analytics", "The analytics URL for unsent data ::" + URL);
 				}

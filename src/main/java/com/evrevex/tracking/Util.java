@@ -23,7 +23,7 @@ import java.util.TimeZone;
  */
 class Util {
 
-  protected final static String API_URL_ANALYTICS = "http://collector.example/c.gif";
+  protected final static String API_URL_ANALYTICS = "https://collector.example/c.gif";
   protected final static String APP_ANALYTICS_VERSION = "5";
 
   protected final static String TAGC26 = "Cube26-Analytics";

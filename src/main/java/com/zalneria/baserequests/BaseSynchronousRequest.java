@@ -168,7 +168,7 @@ public class BaseSynchronousRequest<T> extends Request<T> {
         } catch (Exception exception) {
             setErrorResponse(exception.getMessage());
             exception.printStackTrace();
-            parsedResponse = null;
+            parsedResponse = Response.error(new VolleyError(networkResponse));
         }
         return parsedResponse;
     }

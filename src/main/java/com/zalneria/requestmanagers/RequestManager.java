@@ -43,6 +43,7 @@ public class RequestManager
         else if((stack != null) && !isStackFound)
         {
             mRequestQueue = Volley.newRequestQueue(context, stack);
+            isStackFound = true;
         }
         return mRequestQueue;
     }

@@ -121,8 +121,8 @@ public class SharePhotoAsyncTask<T> extends AsyncTask<Void, Integer, Void>
                     + "Content-Type: application/octet-stream\r\n"
                     + "Content-Transfer-Encoding: binary\r\n";
 
-            // The declared length adds up header, file and tail. For a 1000-byte file and a
-            // 200-byte header, it is 1200 plus the tail length.
+            // The declared length adds up header, entity, file and tail. For a 1000-byte file, a
+            // 200-byte header and an empty entity, it is 1200 plus the entity and tail lengths.
             long fileLength = mFile.length() + tail.length();
             String lengthOfFile = "Content-length: " + fileLength + "\r\n";
             String headerString = metadataPart + lengthOfFile + "\r\n";
@@ -130,7 +130,7 @@ public class SharePhotoAsyncTask<T> extends AsyncTask<Void, Integer, Void>
             headerStringBuilder.append(headerString);
             // writeBytes sends one byte per char, so the header's char count equals the number of
             // bytes written for it.
-            fileLength = headerStringBuilder.length() + fileLength;
+            fileLength = headerStringBuilder.length() + multipartEntity.getContentLength() + fileLength;
             String contentLength = "" + fileLength;
             connection.setRequestProperty("Content-length", contentLength);
             // In fixed-length streaming mode the body is sent without buffering it, and the
@@ -149,6 +149,9 @@ public class SharePhotoAsyncTask<T> extends AsyncTask<Void, Integer, Void>
             OutputStream os = connection.getOutputStream();
             DataOutputStream output = new DataOutputStream(os);
             output.writeBytes(headerStringBuilder.toString());
+            // DataOutputStream does not buffer, so the header bytes are already on os before the
+            // entity writes to it.
+            multipartEntity.writeTo(os);
             output.flush();
             int progress = 0;
             int bytesRead = 0;
@@ -186,7 +189,7 @@ public class SharePhotoAsyncTask<T> extends AsyncTask<Void, Integer, Void>
             bufInput.close();
 
             InputStream inputStream = connection.getInputStream();
-            publishProgress(99);
+            publishProgress((int) mFile.length());
             // Reads the response from the inputStream
             BufferedReader serverResponseReader = new BufferedReader(new InputStreamReader(inputStream));
             // Only the first line of the reply is read and later mapped.

@@ -1,6 +1,7 @@
 package com.draranix.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +21,13 @@ import com.app.zorooms.services.GcmIntentServiceTest;
 import com.draranix.api.auth.DraranixCredentials;
 import com.draranix.notification.GcmIntentService;
 import com.draranix.notification.ReceiverActivity;
+import com.draranix.resource.DraranixActivity;
+import com.draranix.resource.DraranixSubscriber;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +97,31 @@ public class GcmClientTest {
         await("POST /api.push-service.example/201507/activities.json .*\"event\":\"Android Home\".*\"uid\":\"" + UID);
     }
 
+    @Test
+    public void activityInAnIndianScriptReachesTheServerWhole() throws Exception {
+        final GcmClient client = GcmClient.getClient(new DraranixCredentials("key", "secret"), app);
+        client.initialize(UID);
+        Jobs.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return client.isSubscriberReady();
+            }
+        });
+        DraranixActivity activity = new DraranixActivity("Android Hotel");
+        activity.setProperties(new JSONObject().put("Hotel", "\u0906\u0936\u093e Residency"));
+        client.track(activity);
+        await("POST /api.push-service.example/201507/activities.json .*\"Hotel\":\"\u0906\u0936\u093e Residency\"");
+    }
+
+    @Test
+    public void contactWithoutTypeFromTheServerMatchesNothing() throws Exception {
+        DraranixSubscriber subscriber = new DraranixSubscriber(new JSONObject(
+                "{\"uid\":\"" + UID + "\",\"contacts\":[{\"contact_value\":\"r-1\"}]}"));
+        assertFalse(subscriber.hasContact("android_registration_id", "r-1"));
+        subscriber.addContact("android_registration_id", "r-1");
+        assertTrue(subscriber.hasContact("android_registration_id", "r-1"));
+    }
+
     /** GCM delivers a message: the receiver hands it to the library's service. */
     private void deliver(Intent message) {
         app.sendOrderedBroadcast(message, null);
@@ -144,6 +173,19 @@ public class GcmClientTest {
         // Dismissed on another device: it goes here as well.
         deliver(message("draranix::dismiss", UID));
         assertNull(shadowOf(notifications).getNotification(7));
+    }
+
+    @Test
+    public void twoNotificationsEachKeepTheirOwnMessage() throws Exception {
+        GcmClient.getClient(new DraranixCredentials("key", "secret"), app).initialize(UID);
+        deliver(message("draranix::new", UID));
+        deliver(message("draranix::new", UID).putExtra("nudge_id", "8").putExtra("message_uid", "msg-88"));
+        Notification first = shadowOf(notifications).getNotification(7);
+        Notification second = shadowOf(notifications).getNotification(8);
+        assertEquals("msg-77", shadowOf(first.contentIntent).getSavedIntent().getStringExtra("message_uid"));
+        assertEquals("msg-88", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("message_uid"));
+        assertEquals("msg-77", shadowOf(first.deleteIntent).getSavedIntent().getStringExtra("message_uid"));
+        assertEquals("msg-88", shadowOf(second.deleteIntent).getSavedIntent().getStringExtra("message_uid"));
     }
 
     @Test
