@@ -1377,9 +1377,7 @@ public class StubServer {
         String message = "Ola Money payment was not completed";
         String bookingId = "";
         try {
-            // The app appends the bill unencoded: a '+' of the Base64 arrives as a space.
-            JsonNode bill = JSON.readTree(new String(Base64.getMimeDecoder().decode(
-                    get(c.query, "bill").replace(' ', '+')), UTF_8));
+            JsonNode bill = JSON.readTree(new String(Base64.getMimeDecoder().decode(get(c.query, "bill")), UTF_8));
             bookingId = bill.path("uniqueBillId").asText();
             if (!billHash(bill).equals(bill.path("hash").asText())) {
                 message = "The bill's signature does not match";

@@ -1,6 +1,7 @@
 package com.app.zorooms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,10 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 
 import com.app.zorooms.data.AppPreferences;
+import com.app.zorooms.data.objects.Feedback;
 import com.app.zorooms.dialogfragments.FeedbackDialog;
+import com.zalneria.baserequests.BaseRequest;
+import com.zalneria.listeners.AppRequestListener;
 
 import java.util.concurrent.Callable;
 
@@ -87,6 +91,36 @@ public class BookingFeedbackTest {
         });
         assertNull(home.getSupportFragmentManager().findFragmentByTag(FeedbackDialog.class.getName()));
         assertTrue(Pages.request(from, "/booking_feedback/").endsWith("\"comment\":\"Great breakfast\"}"));
+    }
+
+    @Test
+    public void feedbackQueuedWhileAnotherGoesOutStaysQueued() throws Exception {
+        Feedback.addToPending(Pages.app(), new Feedback(902, 4, 4, 0, 3, 0, "Great breakfast"));
+        final boolean[] sent = new boolean[1];
+        Feedback.checkAndSubmitFeedback(Pages.app(), 902, new AppRequestListener() {
+            @Override
+            public <T> void onRequestStarted(BaseRequest<T> request) {
+            }
+
+            @Override
+            public <T> void onRequestCompleted(BaseRequest<T> request) {
+                sent[0] = true;
+            }
+
+            @Override
+            public <T> void onRequestFailed(BaseRequest<T> request) {
+            }
+        });
+        Feedback.addToPending(Pages.app(), new Feedback(903, 3, 3, 3, 3, 3, "Quiet rooms"));
+        Jobs.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sent[0];
+            }
+        });
+        String pending = AppPreferences.getPendingFeedback(Pages.app());
+        assertFalse(pending.contains("\"bookingId\":902"));
+        assertTrue(pending.contains("\"bookingId\":903"));
     }
 
     /** Waits for the feedback dialog the push opens, and rates the stay 4, food 4, wifi 3, with a comment. */

@@ -11,6 +11,8 @@ import com.zalneria.baserequests.BaseRequest;
 import com.zalneria.listeners.AppRequestListener;
 import com.zalneria.requestobjects.JSONObjectRequestObject;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 
 /**
@@ -34,7 +36,7 @@ class OlaManager {
      */
     protected void performTransactionUsingOLA(CreateBookingRequest bookingData, final String emailId, final String phoneNumber) {
         bookingId = bookingData.getBookingId();
-        String amount = String.format("%.2f", Double.valueOf(bookingData.getPayableAmount()));
+        String amount = String.format(Locale.ENGLISH, "%.2f", Double.valueOf(bookingData.getPayableAmount()));
         RequestApi.getInstance().getOlaBill(this.bookingId, emailId, amount, new AppRequestListener() {
             @Override
             public <T> void onRequestStarted(BaseRequest<T> baseRequest) {

@@ -58,7 +58,7 @@ public class OlaWebViewActivity extends BaseActivity {
 
         StringBuffer buffer = new StringBuffer(OLA_URL);
         String base64_bill = Base64.encodeToString(bill.getBytes(), Base64.DEFAULT);
-        buffer.append("?bill=" + base64_bill);
+        buffer.append("?bill=" + URLEncoder.encode(base64_bill));
 
         if (phoneNumber != null) {
             buffer.append("&phone=" + URLEncoder.encode(phoneNumber));

@@ -237,6 +237,7 @@ class PayUManager implements PaymentRelatedDetailsListener {
                                     onSuccessHandler.onSuccess();
                                 } catch (MapperException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mActivityContext, mActivityContext.getString(R.string.payment_error), Toast.LENGTH_LONG).show();
                                 }
                             }
                         } else {

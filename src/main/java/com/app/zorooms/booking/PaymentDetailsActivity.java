@@ -56,6 +56,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Currency;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -405,6 +406,7 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
             properties.put("Payment Details", paymentDetails.toString());
             DraraNixTracker.BookingDetails bookingDetails = new DraraNixTracker.BookingDetails();
             SimpleDateFormat inputCreateDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            inputCreateDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date createDate = Calendar.getInstance().getTime();
             bookingDetails.bookingDate = inputCreateDateFormat.format(createDate);
             bookingDetails.id = newBooking.bookingId;

@@ -48,14 +48,15 @@ public class CurrentBookingManager {
             String data = AppPreferences.getBookingData(context);
             AppUtils.logMessage("Incoming : " + data);
             // An empty string means nothing is stored, and a new CurrentBooking is used. If the
-            // stored string cannot be mapped, no instance is created and null is returned. The
-            // next call then tries again.
+            // stored string cannot be mapped, a new CurrentBooking is used as well.
             if (!data.equals("")) {
                 try {
                     currentBooking = ZoMapper.getInstance().map(data, CurrentBooking.class);
                     mInstance = new CurrentBookingManager(context);
                 } catch (MapperException e) {
                     e.printStackTrace();
+                    currentBooking = new CurrentBooking();
+                    mInstance = new CurrentBookingManager(context);
                 }
             } else {
                 currentBooking = new CurrentBooking();
@@ -165,8 +166,7 @@ public class CurrentBookingManager {
 
         // Updating Uber availability in current city.
         checkUberInCity();
-        // The flags change only when a listener is called back. A true result saves again. A false
-        // result stays in memory until the next save.
+        // The flags change only when a listener is called back, and each result saves again.
         checkUberForMeInCity();
         saveDataInPersistence();
     }
@@ -322,9 +322,9 @@ public class CurrentBookingManager {
     public String saveDataInPersistence() {
         String data = null;
         try {
-            // The manager object itself is serialized. If mapping fails, data stays null and that
+            // The current booking is serialized. If mapping fails, data stays null and that
             // null is still passed to saveBookingData.
-            data = ZoMapper.getInstance().convertToJsonString(CurrentBookingManager.this);
+            data = ZoMapper.getInstance().convertToJsonString(currentBooking);
         } catch (MapperException e) {
             e.printStackTrace();
         }
@@ -353,16 +353,19 @@ public class CurrentBookingManager {
                         @Override
                         public void uberNotAvailableForLocation() {
                             currentBooking.isUberAvailableInCity = false;
+                            saveDataInPersistence();
                         }
 
                         @Override
                         public void uberNotAvailableForDestination() {
                             currentBooking.isUberAvailableInCity = false;
+                            saveDataInPersistence();
                         }
 
                         @Override
                         public void onError() {
                             currentBooking.isUberAvailableInCity = false;
+                            saveDataInPersistence();
                         }
                     });
         }
@@ -386,16 +389,19 @@ public class CurrentBookingManager {
                         @Override
                         public void uberNotAvailableForLocation() {
                             currentBooking.isUberAvailableForMeInCity = false;
+                            saveDataInPersistence();
                         }
 
                         @Override
                         public void uberNotAvailableForDestination() {
                             currentBooking.isUberAvailableForMeInCity = false;
+                            saveDataInPersistence();
                         }
 
                         @Override
                         public void onError() {
                             currentBooking.isUberAvailableForMeInCity = false;
+                            saveDataInPersistence();
                         }
                     });
         }

@@ -78,7 +78,9 @@ public class BaseApi implements DatabaseApiInterface{
 	public int count() {
 		// Only the key column is projected because only the row count is read.
 		Cursor c = mContext.getContentResolver().query(contentUri, new String[]{primaryKey}, null, null, null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	/* (non-Javadoc)

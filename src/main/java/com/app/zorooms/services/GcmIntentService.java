@@ -47,7 +47,7 @@ public class GcmIntentService extends GcmListenerService {
                 jobj = new JSONObject(data.getString("message", ""));
                 if (jobj.has("title"))
                     title = jobj.optString("title");
-                if (jobj.optString("message") != null)
+                if (jobj.has("message"))
                     message = jobj.optString("message");
                 if (jobj.optString("image") != null) {
                     String uri = jobj.optString("image");

@@ -1,6 +1,7 @@
 package com.app.zorooms.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,8 +60,9 @@ public class OlaWebViewActivityTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url.startsWith(Jobs.server().url() + "/om.olacabs.com/"));
         assertTrue(url.endsWith("&phone=9000000001"));
-        // A browser drops the line breaks of the Base64 bill; the page reports through the bridge.
-        Matcher js = Pattern.compile("OlaMoney\\.onPaymentDone\\(\"(.*)\"\\)").matcher(Trip.http(url.replace("\n", ""), null));
+        // The Base64 bill goes out URL-encoded, line breaks too; the page reports through the bridge.
+        assertFalse(url.contains("\n"));
+        Matcher js = Pattern.compile("OlaMoney\\.onPaymentDone\\(\"(.*)\"\\)").matcher(Trip.http(url, null));
         assertTrue(js.find());
         ((OlaWebViewActivity.OlaMoneyInterface) shadowOf(web).getJavascriptInterface("OlaMoney")).onPaymentDone(js.group(1));
         Trip.answer(payment, start, ola);

@@ -2,12 +2,15 @@ package com.app.zorooms.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.app.zorooms.AccountJobs;
 import com.app.zorooms.HotelSearch;
 import com.app.zorooms.Jobs;
+import com.app.zorooms.data.objects.Cities;
 
 import java.lang.reflect.Field;
 
@@ -47,5 +50,27 @@ public class CurrentBookingManagerTest {
         assertEquals("[1,1,1]", booking.getOccupancyArray());
         assertEquals(picked, booking.getHotel().id.intValue());
         assertEquals(4, booking.getFilteredHotel().size());
+    }
+
+    @Test
+    public void aCityPickedBeforeTheRoomsComesBackAfterARestart() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AccountJobs.fresh();
+        Cities.City goa = new Cities.City();
+        goa.name = "Goa";
+        goa.latitude = "15.49";
+        goa.longitude = "73.82";
+        CurrentBookingManager.getInstance(app).setCity(goa);
+
+        AccountJobs.fresh();
+        assertEquals("Goa", CurrentBookingManager.getInstance(app).getCity().name);
+    }
+
+    @Test
+    public void anUnreadableSavedBookingStartsANewOne() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AccountJobs.fresh();
+        AppPreferences.saveBookingData(app, "{\"occupancies\":\"two\"}");
+        assertNull(CurrentBookingManager.getInstance(app).getCity());
     }
 }

@@ -130,6 +130,8 @@ public class GcmIntentServiceTest {
         bundle.putString("title", "Zo Rooms news");
         bundle.putString("message", "{\"message\":\"Rooms from 999\"}");
         assertEquals("Zo Rooms news", shadowOf(push(bundle)).getContentTitle());
+        bundle.putString("message", "{\"title\":\"Goa\"}");
+        assertEquals(bundle.getString("message"), shadowOf(push(bundle)).getContentText());
 
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         bundle.putString("message", "Rooms from 999");

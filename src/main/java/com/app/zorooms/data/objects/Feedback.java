@@ -95,15 +95,9 @@ public class Feedback {
                                 if (requestlistener != null) {
                                     requestlistener.onRequestCompleted(request);
                                 }
-                                // Feedback has no equals override, so this removes this exact
-                                // instance. The saved list is the one read when the method was
-                                // called, minus this entry.
-                                pendingFeeds.remove(feedback);
-                                try {
-                                    AppPreferences.savePendingFeedback(context, ZoMapper.getInstance().convertToJsonString(pendingFeeds));
-                                } catch (MapperException e) {
-                                    e.printStackTrace();
-                                }
+                                // The list stored now, not the one read when the method was
+                                // called, loses this entry.
+                                removeFromPending(context, feedback);
                             }
 
                             @Override
@@ -143,6 +137,27 @@ public class Feedback {
     }
 
     /**
+     * Drops the first stored entry for the feedback's booking from the list as stored now, so
+     * entries added or cleared while it was sent stay that way.
+     */
+    private static void removeFromPending(Context context, Feedback feedback) {
+        try {
+            ArrayList<Feedback> pendingFeeds = ZoMapper.getInstance().mapToArrayList(AppPreferences.getPendingFeedback(context), Feedback.class);
+            if (pendingFeeds != null) {
+                for (Feedback pending : pendingFeeds) {
+                    if (pending.getBookingId() == feedback.getBookingId()) {
+                        pendingFeeds.remove(pending);
+                        break;
+                    }
+                }
+                AppPreferences.savePendingFeedback(context, ZoMapper.getInstance().convertToJsonString(pendingFeeds));
+            }
+        } catch (MapperException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Posts only the entry at index 0, which is the earliest added because addToPending appends at
      * the end. An empty or unreadable list sends nothing.
      */
@@ -165,14 +180,8 @@ public class Feedback {
                         if (requestlistener != null) {
                             requestlistener.onRequestCompleted(request);
                         }
-                        // Removes by identity. The entry is dropped from storage only after the
-                        // request completes.
-                        pendingFeeds.remove(feedback);
-                        try {
-                            AppPreferences.savePendingFeedback(context, ZoMapper.getInstance().convertToJsonString(pendingFeeds));
-                        } catch (MapperException e) {
-                            e.printStackTrace();
-                        }
+                        // The entry is dropped from storage only after the request completes.
+                        removeFromPending(context, feedback);
                     }
 
                     @Override

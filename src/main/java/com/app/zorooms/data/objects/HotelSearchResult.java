@@ -144,7 +144,7 @@ public class HotelSearchResult {
                     ", amountPerNight=" + amountPerNight +
                     ", priceStrike=" + priceStrike +
                     ", isPayAtHotel=" + isPayAtHotel +
-                    ", hotelPolicy=" + TextUtils.join(", ", hotelPolicy) +
+                    ", hotelPolicy=" + (hotelPolicy == null ? null : TextUtils.join(", ", hotelPolicy)) +
                     '}';
         }
     }

@@ -235,6 +235,7 @@ public class CitiesHelper {
 				cities.add(city);
 			} while (c.moveToNext());
 		}
+		c.close();
 		return cities;
 	}
 	

@@ -182,6 +182,7 @@ public class HotelsHelper {
 			}
 			
 		}
+		cursor.close();
 		return hotel;
 	}
 	private ArrayList<Hotels.Hotel> createListFromCursor(Cursor cursor){
@@ -226,6 +227,7 @@ public class HotelsHelper {
 				hotels.add(hotel);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		return hotels;
 	}
 private class GetDataTask extends AsyncTask<Void, Void, ArrayList<Hotels.Hotel>>{

@@ -104,6 +104,7 @@ public class LocalitiesHelper {
 				
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		return localities;
 	}
 	
