@@ -150,4 +150,18 @@ public class HotelListingActivityTest {
         listing.findViewById(R.id.price_sort).performClick();
         assertEquals(Arrays.asList("Metro Grand Suites 3.7 km", "Forum Comfort Inn 5.6 km", "Hotel Indigo Leaf 0.7 km", "Hotel Silver Oak Residency 5.4 km"), cards());
     }
+
+    @Test
+    public void hotelsAtTheSamePlaceKeepTheirOrderWhenSortedAgain() throws Exception {
+        listing = HotelSearch.listing("Bengaluru", 2, 1, 1);
+        // Say the server placed Forum Comfort Inn at Silver Oak's address.
+        List<HotelSearchResult.HotelResult> hotels = listing.getHotels();
+        hotels.get(1).hotel.latitude = hotels.get(0).hotel.latitude;
+        hotels.get(1).hotel.longitude = hotels.get(0).hotel.longitude;
+        searchLocation(listing, "ind").performItemClick(null, 1, 1);
+        List<String> order = cards();
+        // The same locality picked again sorts again: the two equally far stay as they were.
+        searchLocation(listing, "ind").performItemClick(null, 1, 1);
+        assertEquals(order, cards());
+    }
 }

@@ -86,6 +86,18 @@ public class SignUpActivityTest {
     }
 
     @Test
+    public void cyprusGetsItsOwnCallingCode() {
+        pickCountry("cyprus");
+        assertEquals("+357", field(R.id.phone_code).getText().toString());
+    }
+
+    @Test
+    public void guyanaGetsItsOwnCallingCode() {
+        pickCountry("guyana");
+        assertEquals("+592", field(R.id.phone_code).getText().toString());
+    }
+
+    @Test
     public void indianMobileMustHaveTenDigits() {
         fill("Kavya Nair", "kavya.nair@example.com", "kavya1234", "501234567");
         screen.findViewById(R.id.sign_up_button).performClick();

@@ -29,13 +29,13 @@ public class DistanceComparator implements Comparator<HotelSearchResult.HotelRes
         rhs.hotel.longitude));
 
     // With isDecreasing set, the hotel nearer to pinLatLng sorts first; otherwise the farther one
-    // does.
+    // does. Hotels equally far compare as 0, so they keep their order.
     if (isDecreasing) {
-      return AppUtils.distanceBetweenTwoLocation(pinLatLng, lhsLatLong) > AppUtils.distanceBetweenTwoLocation(pinLatLng, rhsLatLong) ? 1 : -1;
+      return Double.compare(AppUtils.distanceBetweenTwoLocation(pinLatLng, lhsLatLong), AppUtils.distanceBetweenTwoLocation(pinLatLng, rhsLatLong));
     }
     else
     {
-      return AppUtils.distanceBetweenTwoLocation(pinLatLng, lhsLatLong) > AppUtils.distanceBetweenTwoLocation(pinLatLng, rhsLatLong) ? -1 : 1;
+      return Double.compare(AppUtils.distanceBetweenTwoLocation(pinLatLng, rhsLatLong), AppUtils.distanceBetweenTwoLocation(pinLatLng, lhsLatLong));
     }
   }
 }

@@ -34,7 +34,7 @@ public class LocalyticsTracker {
   public static final String VALUE_YES = "Yes";
   public static final String VALUE_NO = "No";
   public static final String HELP = "help";
-  public static final String SHARE = "booking history";
+  public static final String SHARE = "share";
   public static final String BOOKING_HISTORY = "booking history";
   public static final String BOOK_NOW = "book now";
   public static final String DEEP_LINK = "deep link";

@@ -158,7 +158,8 @@ public class PushNotificationManager {
                             @Override
                             public void onQueryCompleted(Object cities) {
                                 Object object = citiesHelper.getCity(dataObject.optString("city"));
-                                if(object != null){
+                                // The user may have left the booking screen while the cities loaded.
+                                if(object != null && activity.getCurrentFragment() instanceof BookingFragment){
                                     Cities.City selectedCity = (Cities.City) object;
                                     // Default stay is today to tomorrow, kept when dates are
                                     // absent or unparsable.
@@ -168,10 +169,11 @@ public class PushNotificationManager {
                                     if(dataObject.optString("checkInDate") != null && dataObject.optString("checkOutDate") != null){
                                         SimpleDateFormat inputCheckInDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                                         try {
-                                            // If only the check-out string fails to parse, the
-                                            // parsed check-in is kept with the default check-out.
-                                            checkInDate = inputCheckInDateFormat.parse(dataObject.optString("checkInDate"));
+                                            // Both dates are taken only when both parse, so a
+                                            // check-in is never kept with the default check-out.
+                                            Date parsedCheckInDate = inputCheckInDateFormat.parse(dataObject.optString("checkInDate"));
                                             checkOutDate = inputCheckInDateFormat.parse(dataObject.optString("checkOutDate"));
+                                            checkInDate = parsedCheckInDate;
                                         } catch (ParseException e) {
                                         }
                                     }
@@ -207,7 +209,7 @@ public class PushNotificationManager {
                     bookingIntent.putExtra("booking.id", dataObject.optInt("bookingId"));
                     activity.startActivity(bookingIntent);
                 } else if (type.equalsIgnoreCase(NOTIFICATION_TYPE_WEB)) {
-                    String url = dataObject.optString("url");
+                    String url = dataObject.optString("url", null);
                     if (url != null) {
                         if( !(url.startsWith("http://") || url.startsWith("https://"))) {
                             url = "http://" + url;

@@ -171,6 +171,9 @@ public class UberRideManager implements AppRequestListener{
                             }
                         } catch (MapperException e) {
                             e.printStackTrace();
+                            if (uberListener != null) {
+                                uberListener.onError();
+                            }
                         }
                     }
                 }
@@ -280,6 +283,8 @@ public class UberRideManager implements AppRequestListener{
                     }
                 } catch (MapperException e) {
                     e.printStackTrace();
+                    // An unreadable price response ends the chain as a failed request does.
+                    onRequestFailed(request);
                 }
             }
         }

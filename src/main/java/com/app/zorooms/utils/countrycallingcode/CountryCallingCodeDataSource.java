@@ -530,7 +530,7 @@ public class CountryCallingCodeDataSource {
         // "+1" is stored for "US" as well, so a reverse lookup of "+1" may return either code.
         countryCodeToCallingCode.put("CA", "+1");
         countryCodeToCallingCode.put("CV", "+238");
-        countryCodeToCallingCode.put("KY", "+ 345");
+        countryCodeToCallingCode.put("KY", "+1-345");
         countryCodeToCallingCode.put("CF", "+236");
         countryCodeToCallingCode.put("TD", "+235");
         countryCodeToCallingCode.put("CL", "+56");
@@ -546,7 +546,7 @@ public class CountryCallingCodeDataSource {
         countryCodeToCallingCode.put("CI", "+225");
         countryCodeToCallingCode.put("HR", "+385");
         countryCodeToCallingCode.put("CU", "+53");
-        countryCodeToCallingCode.put("CY", "+537");
+        countryCodeToCallingCode.put("CY", "+357");
         countryCodeToCallingCode.put("CZ", "+420");
         countryCodeToCallingCode.put("DK", "+45");
         countryCodeToCallingCode.put("DJ", "+253");
@@ -583,7 +583,7 @@ public class CountryCallingCodeDataSource {
         countryCodeToCallingCode.put("GG", "+44");
         countryCodeToCallingCode.put("GN", "+224");
         countryCodeToCallingCode.put("GW", "+245");
-        countryCodeToCallingCode.put("GY", "+595");
+        countryCodeToCallingCode.put("GY", "+592");
         countryCodeToCallingCode.put("HT", "+509");
         countryCodeToCallingCode.put("VA", "+379");
         countryCodeToCallingCode.put("HN", "+504");

@@ -75,6 +75,8 @@ public class CountryCodeSelectorListAdapter extends BaseAdapter {
         Bitmap bitmap = CountryCodeUtils.getFlagImage(countryCode,context);
         if (null != bitmap) {
             flagImageView.setImageBitmap(bitmap);
+        } else {
+            flagImageView.setImageDrawable(null);
         }
         if (query != null) {
             countryNameTextView.setText(makeSectionOfTextBold(countryName, query));

@@ -14,6 +14,7 @@ import com.app.zorooms.utils.AnalyticsUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 
 /**
  * Helpers for the country code dialog, flag images and phone number length limits.
@@ -35,8 +36,9 @@ public class CountryCodeUtils {
         Bitmap bitmap = null;
         AssetManager manager = context.getAssets();
         try {
-            InputStream open = manager.open(String.format(FLAG_PATH,countryCode.toLowerCase()));
+            InputStream open = manager.open(String.format(FLAG_PATH,countryCode.toLowerCase(Locale.ENGLISH)));
             bitmap = BitmapFactory.decodeStream(open);
+            open.close();
 
         } catch (IOException e) {
             e.printStackTrace();
