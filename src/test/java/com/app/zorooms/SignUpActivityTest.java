@@ -86,13 +86,9 @@ public class SignUpActivityTest {
     }
 
     @Test
-    public void cyprusGetsItsOwnCallingCode() {
+    public void cyprusAndGuyanaGetTheirOwnCallingCodes() {
         pickCountry("cyprus");
         assertEquals("+357", field(R.id.phone_code).getText().toString());
-    }
-
-    @Test
-    public void guyanaGetsItsOwnCallingCode() {
         pickCountry("guyana");
         assertEquals("+592", field(R.id.phone_code).getText().toString());
     }
