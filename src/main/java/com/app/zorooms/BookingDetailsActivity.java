@@ -49,6 +49,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -261,9 +262,11 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
 
             setTitle(booking.hotel.name);
 
-            // The 'Z' is matched as a literal character, so the creation time is read in the
-            // device's default time zone. The output month name follows the default locale.
+            // The 'Z' is matched as a literal character, so the creation time is read as UTC and
+            // shown in the device's default time zone. The output month name follows the default
+            // locale.
             SimpleDateFormat inputCreateDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            inputCreateDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat inputCheckInDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat outputDateFormat = new SimpleDateFormat("dd MMMM, yyyy");
 

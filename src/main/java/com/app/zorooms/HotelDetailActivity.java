@@ -139,6 +139,14 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
 
+    @Override
+    protected void onDestroy() {
+        // The deal's countdown would otherwise run on and update this screen's views.
+        if (appCountDownTimer != null)
+            appCountDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private Date startTimeDate;
     @Override
     public void onStart() {
@@ -273,7 +281,8 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         if (bookingManager != null) {
             ApsalarTracker.getInstance().addEventValue("Select_hotel", "di", bookingManager.getCheckInDate());
             ApsalarTracker.getInstance().addEventValue("Select_hotel", "do", bookingManager.getCheckOutDate());
-            ApsalarTracker.getInstance().addEventValue("Select_hotel", "ca", bookingManager.getCity().name);
+            if (bookingManager.getCity() != null)
+                ApsalarTracker.getInstance().addEventValue("Select_hotel", "ca", bookingManager.getCity().name);
             ApsalarTracker.getInstance().addEventValue("Select_hotel", "co", currentHotel.name);
             ApsalarTracker.getInstance().addEventValue("Select_hotel", "pp", currentHotelResult.total.doubleValue());
             ApsalarTracker.getInstance().addEventValue("Select_hotel", "lat", AppPreferences.getUserLatitude(HotelDetailActivity.this));
@@ -284,6 +293,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private HotelSearchResult.HotelResult currentHotelResult;
+    private AppCountDownTimer appCountDownTimer;
 
     private Hotels.Hotel currentHotel;
     private ObservableScrollView scrollContainer;
@@ -449,7 +459,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
                     try {
                         Date date = inputCreateDateFormat.parse(currentHotelResult.deal.expireAt);
                         if ((date.getTime() - System.currentTimeMillis()) > 1000) {
-                            AppCountDownTimer appCountDownTimer = new AppCountDownTimer(date);
+                            appCountDownTimer = new AppCountDownTimer(date);
 
                             appCountDownTimer.setTimeRemainingCallBack(new AppCountDownTimer.TimeRemainingCallback() {
                                 @Override

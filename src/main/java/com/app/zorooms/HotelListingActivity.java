@@ -255,6 +255,9 @@ public class HotelListingActivity extends BaseActivity implements GoogleApiClien
         // and disabled again in resetLocality.
         distanceSortButton.setEnabled(true);
         if (name != null) {
+            // A lookup still pending for an earlier unnamed location must not overwrite this name.
+            if (getAddressTask != null)
+                getAddressTask.cancel(true);
             LocalyticsTracker.getInstance().addEventValue("Search Results","Locality Filtered",name);
             LocalyticsTracker.getInstance().addEventValue("Locality Filter","Locality",name);
             localityView.setText(name);

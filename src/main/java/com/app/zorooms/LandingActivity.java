@@ -231,7 +231,7 @@ public class LandingActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Flipping direction and restarting gives an endless back-and-forth pan until the
-                // activity finishes.
+                // activity is destroyed.
                 if (direction == RIGHT_TO_LEFT) {
                     direction = LEFT_TO_RIGHT;
                 } else {
@@ -260,6 +260,16 @@ public class LandingActivity extends BaseActivity {
         }
         Apsalar.unregisterApsalarReceiver();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The end listener is removed first, as cancelling would otherwise start the next sweep.
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
+        super.onDestroy();
     }
 
     private void updateDisplayRect() {

@@ -48,6 +48,7 @@ public class PhoneVerificationActivity extends BaseActivity implements View.OnCl
     private Button verifyButton;
     private String otpMessage;
     private SmsListener smsReceiver;
+    private boolean smsPermissionAsked;
     /**
      * Reported in onDestroy. It stays "abandoned" unless a verify request completes or fails, and
      * the last outcome wins.
@@ -235,12 +236,15 @@ public class PhoneVerificationActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        // On M and later the grant is requested on each resume until given. Without it the OTP
-        // must be typed by hand.
+        // On M and later the grant is requested once per screen, as closing the prompt resumes the
+        // screen. Without it the OTP must be typed by hand. A receiver registered by the grant's
+        // result is kept.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!canRecieveMessages(this)) {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECEIVE_SMS}, MY_PERMISSIONS_REQUEST_ACCESS_SMS);
-            } else {
+                if (!smsPermissionAsked)
+                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECEIVE_SMS}, MY_PERMISSIONS_REQUEST_ACCESS_SMS);
+                smsPermissionAsked = true;
+            } else if (smsReceiver == null) {
                 smsReceiver = new SmsListener();
                 registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
             }

@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 
 import com.app.zorooms.data.AppPreferences;
 import com.app.zorooms.data.objects.Feedback;
+import com.app.zorooms.data.objects.FeedbackParameter;
 import com.app.zorooms.dialogfragments.FeedbackDialog;
 import com.zalneria.baserequests.BaseRequest;
 import com.zalneria.listeners.AppRequestListener;
@@ -121,6 +123,15 @@ public class BookingFeedbackTest {
         String pending = AppPreferences.getPendingFeedback(Pages.app());
         assertFalse(pending.contains("\"bookingId\":902"));
         assertTrue(pending.contains("\"bookingId\":903"));
+    }
+
+    @Test
+    public void aRowShownAgainForAnotherParameterKeepsTheFirstOnesRating() throws Exception {
+        Pages.home(PUSH);
+        ListView list = (ListView) rate().findViewById(R.id.parameter_list);
+        // The first row, rated 4, is recycled for the unrated second parameter.
+        list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals(4, ((FeedbackParameter) list.getAdapter().getItem(0)).getRating());
     }
 
     /** Waits for the feedback dialog the push opens, and rates the stay 4, food 4, wifi 3, with a comment. */

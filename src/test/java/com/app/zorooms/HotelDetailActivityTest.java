@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.zorooms.booking.BookingSummaryActivity;
+import com.app.zorooms.data.CurrentBookingManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -108,6 +109,14 @@ public class HotelDetailActivityTest {
         assertEquals("tel:+918041101101", call.getDataString());
         details.findViewById(R.id.direction_button).performClick();
         assertEquals("http://maps.google.com/maps?daddr=12.9345,77.6190&mode=driving", shadowOf(details).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void opensInTheBookingFlowWithNoCitySet() throws Exception {
+        HotelListingActivity listing = HotelSearch.listing("Bengaluru", 3, 2, 1);
+        CurrentBookingManager.getInstance(listing).setCity(null);
+        details = HotelSearch.details(listing, "Hotel Silver Oak Residency");
+        assertEquals("From Rs. 1499", text(R.id.hotel_price));
     }
 
     @Test

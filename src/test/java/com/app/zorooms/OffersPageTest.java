@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.app.zorooms.data.objects.Offers;
 import com.app.zorooms.fragments.OffersFragment;
 
 import java.util.concurrent.Callable;
@@ -61,6 +62,19 @@ public class OffersPageTest {
         ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("FLAT300", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Coupon code copied", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anOfferWithNoExpiryHidesItsValidTillLine() throws Exception {
+        final ListView list = (ListView) Pages.open(Pages.home(null), HomeActivity.PAGE_OFFERS).getView().findViewById(R.id.offers_list);
+        Jobs.idleUntil(() -> list.getAdapter() != null);
+        ((Offers.Offer) list.getAdapter().getItem(1)).expire = null;
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.valid_till).getVisibility());
+        shadowOf(list).performItemClick(1);
+        Jobs.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Flat Rs 300 off", Pages.text(dialog, R.id.offer_title));
+        assertEquals(View.GONE, dialog.findViewById(R.id.valid_till).getVisibility());
     }
 
     @Test

@@ -3,15 +3,20 @@ package com.app.zorooms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.app.zorooms.data.UserManager;
+import com.app.zorooms.widgets.ZoLoaderDrawable;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -49,6 +54,36 @@ public class SignInActivityTest {
                 return screen.isFinishing();
             }
         });
+    }
+
+    @Test
+    public void theLoaderStartedTwiceStopsAtOnce() {
+        ZoLoaderDrawable loader = new ZoLoaderDrawable(100, 0xff0000ff);
+        final int[] frames = new int[1];
+        Drawable.Callback callback = new Drawable.Callback() {
+            @Override
+            public void invalidateDrawable(Drawable who) {
+                frames[0]++;
+            }
+
+            @Override
+            public void scheduleDrawable(Drawable who, Runnable what, long when) {
+            }
+
+            @Override
+            public void unscheduleDrawable(Drawable who, Runnable what) {
+            }
+        };
+        loader.setCallback(callback);
+        loader.startAnimation();
+        loader.startAnimation();
+        loader.stopAnimation();
+        // A frame at a time, for a second.
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertEquals(0, frames[0]);
+        assertSame(callback, loader.getCallback());
     }
 
     @Test

@@ -59,6 +59,9 @@ public class FeedbackAdapter extends BaseAdapter {
         }
 
         holder.parameterTitle.setText(parameters.get(position).getTitle());
+        // Cleared first, so setting the rating does not fire the listener of the row's last
+        // position.
+        holder.ratingBar.setOnRatingBarChangeListener(null);
         holder.ratingBar.setRating(parameters.get(position).getRating());
         // The listener is replaced on every bind so a recycled row writes to the parameter at its
         // current position, not the one it showed before.

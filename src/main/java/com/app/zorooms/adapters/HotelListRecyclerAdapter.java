@@ -122,6 +122,8 @@ public class HotelListRecyclerAdapter extends RecyclerView.Adapter<HotelListRecy
             holder.dealView.setText(result.deal.text.textShort);
             if (!TextUtils.isEmpty(result.deal.color)) {
                 holder.dealView.setBackgroundColor(Color.parseColor(result.deal.color));
+            } else {
+                holder.dealView.setBackgroundResource(R.color.primary_dark_color);
             }
         } else {
             holder.dealView.setVisibility(View.GONE);
@@ -131,6 +133,8 @@ public class HotelListRecyclerAdapter extends RecyclerView.Adapter<HotelListRecy
             holder.labelView.setText(result.label.text);
             if (!TextUtils.isEmpty(result.label.color)) {
                 holder.labelView.setBackgroundColor(Color.parseColor(result.label.color));
+            } else {
+                holder.labelView.setBackgroundResource(R.color.primary_color);
             }
         } else {
             holder.labelView.setVisibility(View.GONE);

@@ -106,10 +106,11 @@ public class OffersAdapter extends BaseAdapter {
             SimpleDateFormat outputDateFormat = new SimpleDateFormat("dd MMMM, yyyy");
             expiryDate = outputDateFormat.format(date);
 
-        } catch (ParseException ignored) {
+        } catch (ParseException | NullPointerException ignored) {
 
         }
-        // An expiry that fails to parse leaves the string empty and hides the valid-till line.
+        // An expiry that is missing or fails to parse leaves the string empty and hides the
+        // valid-till line.
         if(expiryDate.equals("")){
             holder.offerValidTill.setVisibility(View.GONE);
         }else{

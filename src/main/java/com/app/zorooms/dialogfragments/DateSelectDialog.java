@@ -125,6 +125,7 @@ public class DateSelectDialog extends DialogFragment implements View.OnClickList
             calendar.init(minCalender.getTime(), maxCalender.getTime())
                     .inMode(CalendarPickerView.SelectionMode.SINGLE)
                     .withSelectedDate(minimumDate);
+            selectedDate = minimumDate;
         }
         setSelectedDateInView(selectedDate);
         calendar.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {

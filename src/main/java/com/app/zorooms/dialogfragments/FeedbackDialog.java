@@ -92,6 +92,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
             // One FeedbackParameter is created per entry of R.array.rating_parameters. Submit
             // passes the first four ratings to Feedback, so the array needs at least four entries.
             String[] params = getResources().getStringArray(R.array.rating_parameters);
+            parameters.clear();
             for (String param : params) {
                 FeedbackParameter parameter = new FeedbackParameter(param);
                 parameters.add(parameter);

@@ -89,8 +89,8 @@ public class OfferDetailDialog extends DialogFragment implements
             offerTitle.setText(offer.title);
 
             // The 'T' and 'Z' are matched as literal characters, so the time is read in the
-            // device's default zone. On a parse failure the date string stays empty and the
-            // valid-till line is hidden.
+            // device's default zone. With no expiry or on a parse failure the date string stays
+            // empty and the valid-till line is hidden.
             SimpleDateFormat inSdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
             String offerExpiresDate = "";
@@ -99,7 +99,7 @@ public class OfferDetailDialog extends DialogFragment implements
                 // The month is written out in full, in the default locale.
                 SimpleDateFormat outSdf = new SimpleDateFormat("dd MMMM, yyyy");
                 offerExpiresDate = outSdf.format(date);
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
 
             }
 

@@ -57,8 +57,17 @@ public class ZomatoDialog extends DialogFragment implements OnClickListener, App
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
+        // A dialog recreated with its activity takes back the coordinates it saved.
+        if (savedInstanceState != null) {
+            location = savedInstanceState.getParcelable("location");
+        }
         initViews();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("location", location);
     }
 
     private void initViews() {

@@ -207,6 +207,7 @@ public class ZoLoaderDrawable extends Drawable {
     }
 
     public void startAnimation() {
+        stopAnimation();
         initializeAnimation();
         pathTraceAnimator.start();
     }

@@ -3,11 +3,13 @@ package com.app.zorooms.dialogfragments;
 import static com.app.zorooms.HotelSearch.settle;
 import static com.app.zorooms.HotelSearch.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,7 +24,9 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -57,6 +61,23 @@ public class ZomatoDialogTest {
         Intent open = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://zoma.to/r/16774318", open.getDataString());
+    }
+
+    @Test
+    public void keepsItsRestaurantsWhenTheScreenTurns() throws Exception {
+        Intent intent = HotelSearch.details(HotelSearch.listing("Bengaluru", 3, 1, 1), "Hotel Silver Oak Residency").getIntent();
+        ActivityController<HotelDetailActivity> screen = Robolectric.buildActivity(HotelDetailActivity.class, intent).setup();
+        details = screen.get();
+        restaurants();
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state).pause().stop().destroy();
+        details = Robolectric.buildActivity(HotelDetailActivity.class, intent).setup(state).get();
+        settle();
+        Dialog dialog = ((ZomatoDialog) details.getSupportFragmentManager().findFragmentByTag(ZomatoDialog.class.getName())).getDialog();
+        Jobs.idleUntil(() -> ((ListView) dialog.findViewById(R.id.restaurants)).getAdapter() != null);
+        assertEquals(3, ((ListView) dialog.findViewById(R.id.restaurants)).getAdapter().getCount());
+        dialog.findViewById(R.id.cross).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
