@@ -441,7 +441,8 @@ public class BookingSummaryActivity extends BaseActivity implements View.OnClick
         CurrentBookingManager bookingManager = CurrentBookingManager.getInstance(this);
         if(bookingManager.getHotel() !=null){
             LocalyticsTracker.getInstance().addEventValue("Booking Summary","Hotel/Room Name",bookingManager.getHotel().hotel.name);
-            LocalyticsTracker.getInstance().addEventValue("Booking Summary","City",bookingManager.getCity().name);
+            if (bookingManager.getCity() != null)
+                LocalyticsTracker.getInstance().addEventValue("Booking Summary","City",bookingManager.getCity().name);
             LocalyticsTracker.getInstance().addEventValue("Booking Summary","Check in",bookingManager.getCheckInDate());
             LocalyticsTracker.getInstance().addEventValue("Booking Summary","Check out", bookingManager.getCheckOutDate());
 

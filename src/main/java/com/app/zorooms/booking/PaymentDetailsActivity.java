@@ -830,7 +830,8 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
             LocalyticsTracker.getInstance().addEventValue("Booking Abandoned ", "User email", userData.getString("email"));
             LocalyticsTracker.getInstance().addEventValue("Booking Abandoned ", "User phone number", userData.getString("phone.number"));
             LocalyticsTracker.getInstance().addEventValue("Booking Abandoned ", "Hotel/Room Name", manager.getHotel().hotel.name);
-            LocalyticsTracker.getInstance().addEventValue("Booking Abandoned ", "City", manager.getCity().name);
+            if (manager.getCity() != null)
+                LocalyticsTracker.getInstance().addEventValue("Booking Abandoned ", "City", manager.getCity().name);
             LocalyticsTracker.getInstance().addEventValue("Booking Abandoned ", "Check in", manager.getCheckInDate());
             LocalyticsTracker.getInstance().addEventValue("Booking Abandoned ", "Check out", manager.getCheckOutDate());
             LocalyticsTracker.getInstance().pushPendingEventWithName("Booking Abandoned ");
@@ -843,7 +844,8 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
             return;
         ApsalarTracker.getInstance().addEventValue("Book_hotel", "di", manager.getCheckInDate());
         ApsalarTracker.getInstance().addEventValue("Book_hotel", "do", manager.getCheckOutDate());
-        ApsalarTracker.getInstance().addEventValue("Book_hotel", "ca", manager.getCity().name);
+        if (manager.getCity() != null)
+            ApsalarTracker.getInstance().addEventValue("Book_hotel", "ca", manager.getCity().name);
         ApsalarTracker.getInstance().addEventValue("Book_hotel", "co", manager.getHotel().hotel.name);
         ApsalarTracker.getInstance().addEventValue("Book_hotel", "pp", booking.amount.doubleValue());
         ApsalarTracker.getInstance().addEventValue("Book_hotel", "r", booking.amount.doubleValue());
@@ -1068,7 +1070,8 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
         CurrentBookingManager manager = CurrentBookingManager.getInstance(this);
         if (manager != null && manager.getHotel() != null) {
             LocalyticsTracker.getInstance().addEventValue("Booking Details", "Hotel/Room Name", manager.getHotel().hotel.name);
-            LocalyticsTracker.getInstance().addEventValue("Booking Details", "City", manager.getCity().name);
+            if (manager.getCity() != null)
+                LocalyticsTracker.getInstance().addEventValue("Booking Details", "City", manager.getCity().name);
             LocalyticsTracker.getInstance().addEventValue("Booking Details", "Gross Price", manager.getHotel().total.doubleValue());
             LocalyticsTracker.getInstance().addEventValue("Booking Details", "Use Zo Cash Checked", applyZoCash.isChecked());
             LocalyticsTracker.getInstance().addEventValue("Booking Details", "Coupon Box Checked", haveCoupon.isChecked());

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.app.zorooms.R;
 import com.app.zorooms.SignInActivity;
 import com.app.zorooms.SignUpActivity;
+import com.app.zorooms.data.CurrentBookingManager;
 
 import java.text.SimpleDateFormat;
 
@@ -56,6 +57,14 @@ public class BookingSummaryActivityTest {
         assertEquals("kiran@example.com", data.getString("email"));
         assertEquals("9000000001", data.getString("phone.number"));
         assertEquals("+91", data.getString("phone.code"));
+    }
+
+    @Test
+    public void aStayWithNoCitySetGoesOnToPaymentAndBack() throws Exception {
+        CurrentBookingManager.getInstance(Trip.app()).setCity(null);
+        PaymentDetailsActivity payment = Trip.payment("Kiran Das", "kiran@example.com", "9000000001");
+        payment.onBackPressed();
+        assertTrue(payment.isFinishing());
     }
 
     @Test
