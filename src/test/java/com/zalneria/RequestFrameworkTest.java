@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J37: the request framework: queued requests mapped to beans, "success": false as a failure,
+ * The request framework: queued requests mapped to beans, "success": false as a failure,
  * synchronous requests and the photo upload task.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: app feedback, from a signed-in user and from a guest. */
+/** App feedback, from a signed-in user and from a guest. */
 @RunWith(RobolectricTestRunner.class)
 public class AppFeedbackPageTest {
 

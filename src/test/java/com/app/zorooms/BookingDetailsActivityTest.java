@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: a booking's details; cancel it, email the invoice, call, directions, a ride. */
+/** A booking's details; cancel it, email the invoice, call, directions, a ride. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingDetailsActivityTest {
 

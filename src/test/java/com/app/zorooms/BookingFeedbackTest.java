@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J30: a stay's feedback with its ratings, asked for by a push; feedback the server never got is
+ * A stay's feedback with its ratings, asked for by a push; feedback the server never got is
  * kept and sent again when the push comes back. Booking 902 is rated so that 901, the stay awaiting
  * its rating, stays unrated for the booking tests that share the server.
  */

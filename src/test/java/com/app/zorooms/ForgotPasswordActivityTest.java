@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J8 forgot password.
+ * Forgot password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: help: the FAQ and terms pages in WebViewActivity, and rating the app. */
+/** Help: the FAQ and terms pages in WebViewActivity, and rating the app. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpPageTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J5 Home's drawer and header, for a guest and a user; J12 sign out.
+ * Home's drawer and header, for a guest and a user; sign out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -123,7 +123,7 @@ public class HomeActivityTest {
         home.findViewById(R.id.user_profile).performClick();
         assertEquals(UserProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        // J12
+        // Sign out.
         home.findViewById(R.id.sign_out_button).performClick();
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.logout_warning), ((TextView) warning.findViewById(android.R.id.message)).getText().toString());

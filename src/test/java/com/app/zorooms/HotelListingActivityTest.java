@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J14: the results sorted by price, and by distance from a locality or the current location
+ * The results sorted by price, and by distance from a locality or the current location
  * picked in LocationSearchDialog.
  */
 @RunWith(RobolectricTestRunner.class)

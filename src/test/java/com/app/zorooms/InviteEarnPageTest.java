@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: invite and earn: the referral details, copying the code, sharing it. */
+/** Invite and earn: the referral details, copying the code, sharing it. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteEarnPageTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1 launch and J2 location: the splash as the launcher opens it.
+ * Launch and location: the splash as the launcher opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LandingActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: the offers page, an offer's details, copying its coupon. */
+/** The offers page, an offer's details, copying its coupon. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersPageTest {
 

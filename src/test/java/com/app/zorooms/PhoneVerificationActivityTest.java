@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J10 OTP: verify, resend, and the SMS read into the field. Each test signs up a new account with
+ * OTP: verify, resend, and the SMS read into the field. Each test signs up a new account with
  * an unverified mobile, so that the seed accounts stay as they are.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J6 sign in with email and password; J7 Facebook sign-in from the token on.
+ * Sign in with email and password; Facebook sign-in from the token on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J9 sign up with the country-code picker; J7 Facebook sign-up from the token on.
+ * Sign up with the country-code picker; Facebook sign-up from the token on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {

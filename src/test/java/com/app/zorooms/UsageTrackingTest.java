@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J35: what the user does reaches the Google Analytics, Localytics, Apsalar and Answers
+ * What the user does reaches the Google Analytics, Localytics, Apsalar and Answers
  * stand-ins, which log each call.
  */
 @RunWith(RobolectricTestRunner.class)

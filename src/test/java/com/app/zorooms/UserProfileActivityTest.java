@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J11 profile edit with a new picture, on a new account.
+ * Profile edit with a new picture, on a new account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J4: the walk-through's four pages, then Home.
+ * The walk-through's four pages, then Home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalkThroughActivityTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: the ZoCash page shows the user's balance and the ZoCash policy that verifyApp saved. */
+/** The ZoCash page shows the user's balance and the ZoCash policy that verifyApp saved. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoCashPageTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J34: the push subscriber client subscribes the signed-in user, tracks activities, and shows,
+ * The push subscriber client subscribes the signed-in user, tracks activities, and shows,
  * opens and dismisses its notifications, reporting each event.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J36: the event tracker sends its events to the collector, keeps those it could not send in
+ * The event tracker sends its events to the collector, keeps those it could not send in
  * SQLite and sends them again at the next start.
  */
 @RunWith(RobolectricTestRunner.class)

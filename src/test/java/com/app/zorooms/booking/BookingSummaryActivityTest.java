@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J19: the booking summary with the guest's details, signing in on the way. */
+/** The booking summary with the guest's details, signing in on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingSummaryActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: paying with Ola Money, whose payment page answers unpaid. */
+/** Paying with Ola Money, whose payment page answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class OlaWebViewActivityTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J23: paying at the hotel, confirmed by OTP; a booking with nothing to pay confirms at once. */
+/** Paying at the hotel, confirmed by OTP; a booking with nothing to pay confirms at once. */
 @RunWith(RobolectricTestRunner.class)
 public class PayAtHotelTest {
 

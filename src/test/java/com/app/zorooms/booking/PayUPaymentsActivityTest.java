@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: paying by card, net banking or PayUmoney through PayU, which answers unpaid. */
+/** Paying by card, net banking or PayUmoney through PayU, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayUPaymentsActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the live price, a coupon, ZoCash, the price break-up and the refund policy. */
+/** The live price, a coupon, ZoCash, the price break-up and the refund policy. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentDetailsActivityTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J13: the search form on Home, its city and date pickers and rooms, into the results screen.
+ * The search form on Home, its city and date pickers and rooms, into the results screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingFragmentTest {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J25: the booking history, and opening one booking from it. */
+/** The booking history, and opening one booking from it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingHistoryFragmentTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J15: the results on a map, a marker for each hotel and a pager of cards that the camera follows.
+ * The results on a map, a marker for each hotel and a pager of cards that the camera follows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HotelMapFragmentTest {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J32: a push message becomes a notification, and opening it routes by its type.
+ * A push message becomes a notification, and opening it routes by its type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J33: at launch the push token is fetched and registered with the server.
+ * At launch the push token is fetched and registered with the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationIntentServiceTest {

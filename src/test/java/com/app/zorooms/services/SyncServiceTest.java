@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J3: the background sync applies what changed on the server since the seed data's time.
+ * The background sync applies what changed on the server since the seed data's time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {

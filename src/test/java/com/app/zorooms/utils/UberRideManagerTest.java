@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J18: ride time and fare estimates on a hotel's details, the products and the ride link.
+ * Ride time and fare estimates on a hotel's details, the products and the ride link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The nearest-city rule of J2, over the seed data copied as on a first launch.
+ * The nearest-city rule of the launch, over the seed data copied as on a first launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CitiesHelperTest {
