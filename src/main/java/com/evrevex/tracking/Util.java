@@ -104,9 +104,8 @@ class Util {
   }
 
   protected static String getAndroidId(Context context) {
-    String android_id = Settings.Secure.getString(context.getContentResolver(),
+    return Settings.Secure.getString(context.getContentResolver(),
       Settings.Secure.ANDROID_ID);
-    return android_id;
   }
 
   protected static String getCountryCode(Context context) {
