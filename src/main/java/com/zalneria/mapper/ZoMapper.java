@@ -21,7 +21,7 @@ public class ZoMapper
      * The single instance is built once when the class loads, so getInstance only hands it out and
      * the ObjectMapper is configured once for all callers.
      */
-    private static ZoMapper tradeMapper = new ZoMapper();
+    private static ZoMapper instance = new ZoMapper();
     private ObjectMapper objectMapper;
 
     /**
@@ -50,7 +50,7 @@ public class ZoMapper
 
     public synchronized static ZoMapper getInstance()
     {
-        return tradeMapper;
+        return instance;
     }
 
     /**
@@ -68,8 +68,7 @@ public class ZoMapper
         JavaType type = objectMapper.getTypeFactory().constructCollectionType(ArrayList.class, destinationClass);
         try
         {
-            ArrayList<T> result = objectMapper.readValue(response, type);
-            return result;
+            return objectMapper.readValue(response, type);
         }
         catch(IOException e)
         {
@@ -138,8 +137,7 @@ public class ZoMapper
         JavaType type = objectMapper.getTypeFactory().constructCollectionType(List.class, destinationClass);
         try
         {
-            List<T> result = objectMapper.readValue(response, type);
-            return result;
+            return objectMapper.readValue(response, type);
         }
         catch(IOException e)
         {
