@@ -52,11 +52,10 @@ public class JSONObjectRequestObject extends BaseRequest<JSONObject>
             {
                 if(!json.getBoolean("success"))
                 {
-                    String errorString = new String(response.data);
                     // The whole raw body is stored as both the error response and the status
                     // message.
                     setErrorResponse(new String(response.data));
-                    setStatusMessage(errorString);
+                    setStatusMessage(new String(response.data));
                     return Response.error(new VolleyError(response));
                 }
             }

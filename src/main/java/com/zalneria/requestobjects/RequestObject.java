@@ -77,9 +77,8 @@ public class RequestObject<T> extends BaseRequest<T>
             {
                 if(!json.getBoolean("success"))
                 {
-                    String errorString = new String(response.data);
                     setErrorResponse(new String(response.data));
-                    setStatusMessage(errorString);
+                    setStatusMessage(new String(response.data));
                     return Response.error(new VolleyError(response));
                 }
             }
