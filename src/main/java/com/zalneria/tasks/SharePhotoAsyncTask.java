@@ -55,7 +55,7 @@ public class SharePhotoAsyncTask<T> extends AsyncTask<Void, Integer, Void>
     private Dialog dialog;
     private MultipartEntity multipartEntity;
 
-    protected Class<T> responseBody;
+    protected Class<T> responseClass;
 
     /**
      * Constructor.
@@ -66,14 +66,14 @@ public class SharePhotoAsyncTask<T> extends AsyncTask<Void, Integer, Void>
      * @param imageUploadedResponseListener
      * @param progressBar
      * @param msgId
-     * @param responseBody
+     * @param responseClass
      * @param multipartEntity
      */
 
     public SharePhotoAsyncTask(Context context, String url, File file,
                                ImageUploadListener imageUploadedResponseListener,
                                ProgressBar progressBar, String msgId,
-                               Class<T> responseBody, MultipartEntity multipartEntity)
+                               Class<T> responseClass, MultipartEntity multipartEntity)
     {
         this.mContext = context;
         this.mFile = file;
@@ -81,7 +81,7 @@ public class SharePhotoAsyncTask<T> extends AsyncTask<Void, Integer, Void>
         this.mProgressBar = progressBar;
         this.msgId = msgId;
         this.url = url;
-        this.responseBody = responseBody;
+        this.responseClass = responseClass;
         this.multipartEntity = multipartEntity;
     }
 
@@ -244,12 +244,12 @@ public class SharePhotoAsyncTask<T> extends AsyncTask<Void, Integer, Void>
         if(imageUploadListener != null)
         {
             // A missing reply goes to onRequestFailed, while a reply that cannot be mapped to
-            // responseBody goes to onRequestError.
+            // responseClass goes to onRequestError.
             if(mLineRes != null)
             {
                 try
                 {
-                    imageUploadListener.onRequestCompleted(mContext, ZoMapper.getInstance().map(mLineRes, responseBody));
+                    imageUploadListener.onRequestCompleted(mContext, ZoMapper.getInstance().map(mLineRes, responseClass));
                 }
                 catch (MapperException e)
                 {
