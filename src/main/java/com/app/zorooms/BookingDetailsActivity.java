@@ -442,7 +442,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
         // From API 23 location is a runtime permission. If it is missing, the request is made
         // here, and the ride manager is built later in onRequestPermissionsResult once it is
         // granted. Below 23 the permission is granted at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!new CurrentLocationTracker().canAccessLocation(this)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_LOCATION);
             } else {

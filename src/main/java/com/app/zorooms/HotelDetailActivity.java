@@ -550,7 +550,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
                 && CurrentBookingManager.getInstance(this).isUberAvailableForMeInCity()) {
             // From API 23, location needs a runtime grant. If it is not granted yet, setup moves
             // to onRequestPermissionsResult, which builds the same manager after a grant.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (new CurrentLocationTracker().canAccessLocation(this)) {
                     UberRideManager uberRideManager = new UberRideManager(this, getSupportFragmentManager(), getUberRideButton, uberTimingButton, currentHotel);
                     uberRideManager.init();

@@ -26,7 +26,7 @@ public class WalkThroughActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         sendActivityToGA("Walk Through");
         // A translucent status bar needs API 19 or later, so the flag is applied only there.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_walk_through);
