@@ -197,9 +197,9 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 
                 // Colour 0 is fully transparent ARGB. The toolbar and its titles start invisible
                 // over the banner and fade in as the page scrolls.
-                toolbar.setBackgroundColor(0);
-                title.setTextColor(0);
-                subTitle.setTextColor(0);
+                toolbar.setBackgroundColor(Color.TRANSPARENT);
+                title.setTextColor(Color.TRANSPARENT);
+                subTitle.setTextColor(Color.TRANSPARENT);
 
                 scrollContainer = (ObservableScrollView) findViewById(R.id.scroll_container);
                 bannerView = findViewById(R.id.banner);
