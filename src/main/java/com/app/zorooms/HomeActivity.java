@@ -175,7 +175,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 // this gets app_launch false.
                 isAppLaunch = false;
 //              Handling  Redirects for booking history
-                if (!UserManager.getInstance(HomeActivity.this).isLoggedIn() && position == 1) {
+                if (!UserManager.getInstance(HomeActivity.this).isLoggedIn() && position == PAGE_BOOKING_HISTORY) {
                     LocalyticsTracker.getInstance().addEventValue("Log In", "Source", "booking history");
 
                     Intent loginIntent = new Intent(HomeActivity.this, SignInActivity.class);
@@ -198,7 +198,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         mDrawerToggle.syncState();
         mDrawerLayout.setStatusBarBackgroundColor(getResources().getColor(R.color.primary_dark_color));
         // Opens the booking page as the first screen while isAppLaunch is still true.
-        selectItem(0);
+        selectItem(PAGE_BOOK);
         sendDraraNixHomeActivity();
     }
 
@@ -281,8 +281,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             // Replaces slot 2 to change the ZO Cash balance; this relies on the list keeping its
             // fixed order.
             if (navigationItems != null && adapter != null) {
-                navigationItems.remove(2);
-                navigationItems.add(2, new NavigationItem(PAGE_ZO_CASH, R.drawable.ic_nav_zo_wallet, getString(R
+                navigationItems.remove(PAGE_ZO_CASH);
+                navigationItems.add(PAGE_ZO_CASH, new NavigationItem(PAGE_ZO_CASH, R.drawable.ic_nav_zo_wallet, getString(R
                         .string.zo_cash), "" + userManager.getUser().zocash));
                 adapter.setNavigationItems(navigationItems);
             }
@@ -309,8 +309,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             userEmail.setVisibility(View.GONE);
             // Clears the balance from the ZO Cash row for guests.
             if (navigationItems != null && adapter != null) {
-                navigationItems.remove(2);
-                navigationItems.add(2, new NavigationItem(PAGE_ZO_CASH, R.drawable.ic_nav_zo_wallet, getString
+                navigationItems.remove(PAGE_ZO_CASH);
+                navigationItems.add(PAGE_ZO_CASH, new NavigationItem(PAGE_ZO_CASH, R.drawable.ic_nav_zo_wallet, getString
                         (R.string.zo_cash), null));
                 adapter.setNavigationItems(navigationItems);
             }
@@ -458,7 +458,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 // booking is left for the booking page.
                                 updateUserDetail();
                                 if (!(currentFragment instanceof BookingFragment)) {
-                                    selectItem(0);
+                                    selectItem(PAGE_BOOK);
                                 }
                                 AnalyticsUtils.sendHit("Menu", "Click", "Logged out", "Menu");
 
@@ -486,7 +486,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // The booking page is opened behind the sign-in screen, so it is what the user sees on
         // return.
         if (!(currentFragment instanceof BookingFragment)) {
-            selectItem(0);
+            selectItem(PAGE_BOOK);
         }
     }
 
@@ -497,7 +497,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         Intent signUpIntent = new Intent(HomeActivity.this, SignUpActivity.class);
         startActivity(signUpIntent);
         if (!(currentFragment instanceof BookingFragment)) {
-            selectItem(0);
+            selectItem(PAGE_BOOK);
         }
     }
 
@@ -510,7 +510,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             currentFragment = null;
             super.onBackPressed();
         } else {
-            selectItem(0);
+            selectItem(PAGE_BOOK);
         }
 
     }
