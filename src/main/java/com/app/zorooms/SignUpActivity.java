@@ -215,21 +215,16 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
      * is exactly ALL_GOOD (0).
      */
     private int validateForm() {
-        int flag = 0;
         if (AppUtils.isEditFieldEmpty(nameView)) {
-            flag = NAME_EMPTY;
-            return flag;
+            return NAME_EMPTY;
         }
         else if (AppUtils.isEditFieldEmpty(emailView)) {
-            flag = EMAIL_EMPTY;
-            return flag;
+            return EMAIL_EMPTY;
         }
         else if (!AppUtils.isEmailValid(emailView.getText().toString())) {
-            flag = EMAIL_NOT_GOOD;
-            return flag;
+            return EMAIL_NOT_GOOD;
         } else if (passwordView.getText().toString().trim().isEmpty()) {
-            flag = PASSWORD_EMPTY;
-            return flag;
+            return PASSWORD_EMPTY;
         } else {
             return AppUtils.validateMobileNumber(phoneNoView,phoneCodeView);
         }
