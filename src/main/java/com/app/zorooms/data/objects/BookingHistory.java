@@ -500,7 +500,7 @@ public class BookingHistory
 			checkInCode = BOOKING_TYPE_CHECKED_OUT;
 		}
 		else
-			checkInCode = 2;
+			checkInCode = BOOKING_TYPE_PENDING;
 		return checkInCode;
 	}
 
