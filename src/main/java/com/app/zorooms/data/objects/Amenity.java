@@ -112,25 +112,25 @@ public class Amenity
 
 	/**
 	 * Builds from a server facility. A type other than HOTEL, ROOM or FOOD matches no case and
-	 * leaves imageId null, so it gets the default icon. amenities must be non-null.
+	 * leaves imageId null, so it gets the default icon. facility must be non-null.
 	 */
-	public Amenity(final int type, Hotels.Facility amenities)
+	public Amenity(final int type, Hotels.Facility facility)
 	{
 		switch (type)
 		{
 			case AMENITY_TYPE_HOTEL:
 			{
-				imageId = hotelFacilityImageMapping.get(amenities.id);
+				imageId = hotelFacilityImageMapping.get(facility.id);
 				break;
 			}
 			case AMENITY_TYPE_ROOM:
 			{
-				imageId = roomFacilityImageMapping.get(amenities.id);
+				imageId = roomFacilityImageMapping.get(facility.id);
 				break;
 			}
 			case AMENITY_TYPE_FOOD:
 			{
-				imageId = foodFacilityImageMapping.get(amenities.id);
+				imageId = foodFacilityImageMapping.get(facility.id);
 				break;
 			}
 		}
@@ -140,9 +140,9 @@ public class Amenity
 		if(imageId==null||imageId==0)
 			imageId = R.drawable.ic_am_default;
 
-		this.id = amenities.id;
-		this.description = amenities.description;
-		this.name = amenities.name;
+		this.id = facility.id;
+		this.description = facility.description;
+		this.name = facility.name;
 	}
 
 	/**
