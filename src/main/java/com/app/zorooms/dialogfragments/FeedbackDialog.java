@@ -336,7 +336,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    public <T> void onRequestFailed(BaseRequest<T> listener) {
+    public <T> void onRequestFailed(BaseRequest<T> request) {
         // This reports the feedback object built at submit time.
         if (mListener != null) {
             mListener.onSubmitError(feedback);
@@ -344,13 +344,13 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    public <T> void onRequestCompleted(BaseRequest<T> listener) {
+    public <T> void onRequestCompleted(BaseRequest<T> request) {
         if (mListener != null) {
             mListener.onActuallySubmitFeedback(feedback);
         }
     }
 
     @Override
-    public <T> void onRequestStarted(BaseRequest<T> listener) {
+    public <T> void onRequestStarted(BaseRequest<T> request) {
     }
 }

@@ -108,13 +108,13 @@ public class ZomatoDialog extends DialogFragment implements OnClickListener, App
     }
 
     @Override
-    public <T> void onRequestStarted(BaseRequest<T> listener) {
+    public <T> void onRequestStarted(BaseRequest<T> request) {
         progressBar.setVisibility(View.VISIBLE);
         restaurantList.setVisibility(View.GONE);
     }
 
     @Override
-    public <T> void onRequestCompleted(BaseRequest<T> listener) {
+    public <T> void onRequestCompleted(BaseRequest<T> request) {
         // A response can arrive after the dialog is detached. getActivity() is then null and the
         // views are left alone.
         if (getActivity() != null) {
@@ -125,8 +125,8 @@ public class ZomatoDialog extends DialogFragment implements OnClickListener, App
             restaurantList.setEmptyView(getDialog().findViewById(R.id.no_restaurant));
 
             // Only ZomatoRequest results fill the list. Other request types just stop the spinner.
-            if (listener instanceof ZomatoRequest) {
-                ZomatoData data = ((ZomatoRequest) listener).getData();
+            if (request instanceof ZomatoRequest) {
+                ZomatoData data = ((ZomatoRequest) request).getData();
                 RestaurantListAdapter adapter = new RestaurantListAdapter(getActivity(), data, location);
                 restaurantList.setAdapter(adapter);
             }
@@ -134,7 +134,7 @@ public class ZomatoDialog extends DialogFragment implements OnClickListener, App
     }
 
     @Override
-    public <T> void onRequestFailed(BaseRequest<T> listener) {
+    public <T> void onRequestFailed(BaseRequest<T> request) {
         if (getActivity() != null) {
             progressBar.setVisibility(View.GONE);
             restaurantList.setVisibility(View.VISIBLE);
