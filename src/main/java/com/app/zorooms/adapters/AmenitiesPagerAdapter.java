@@ -123,7 +123,7 @@ public class AmenitiesPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == (View) object;
+		return view == object;
 	}
 
 	public int getHeight() {

@@ -55,7 +55,7 @@ public class SyncService extends IntentService {
                     AppUtils.logMessage(serviceHandlerResponse.getResponse());
                     SyncDataObject syncDataObject = null;
                     try {
-                        syncDataObject = ZoMapper.getInstance().map(serviceHandlerResponse.getResponse().toString(), SyncDataObject.class);
+                        syncDataObject = ZoMapper.getInstance().map(serviceHandlerResponse.getResponse(), SyncDataObject.class);
                     } catch (MapperException e) {
                     }
 
