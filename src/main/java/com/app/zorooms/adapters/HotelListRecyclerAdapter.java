@@ -94,8 +94,7 @@ public class HotelListRecyclerAdapter extends RecyclerView.Adapter<HotelListRecy
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_hotel_card, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

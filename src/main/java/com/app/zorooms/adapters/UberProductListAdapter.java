@@ -59,10 +59,9 @@ public class UberProductListAdapter extends BaseAdapter {
             // The first time entry whose product id matches, ignoring case, wins.
             for (short j = 0; j < estimatesTime.times.size(); j++) {
                 if (estimatesTime.times.get(j).productId.equalsIgnoreCase(price.productId)) {
-                    int pickupTime = estimatesTime.times.get(j).estimate;
                     // estimate is in seconds, and integer division truncates it, so 150 shows as
                     // "2" and 59 as "0".
-                    pickupTimeInMin = pickupTime / 60 + "";
+                    pickupTimeInMin = estimatesTime.times.get(j).estimate / 60 + "";
                     break;
                 }
             }

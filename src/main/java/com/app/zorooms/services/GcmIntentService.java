@@ -53,8 +53,7 @@ public class GcmIntentService extends GcmListenerService {
                     String uri = jobj.optString("image");
                     // loadImageSync blocks until the image is loaded, so this call waits for the
                     // download before the notification is posted.
-                    ImageLoader imageLoader = ImageLoader.getInstance();
-                    image = imageLoader.loadImageSync(uri);
+                    image = ImageLoader.getInstance().loadImageSync(uri);
                 }
                 if (jobj.optString("type") != null)
                     type = jobj.optString("type");
