@@ -203,12 +203,12 @@ public class OccupancyLayoutAdapter {
         newView.setLayoutParams(lp);
         parentView.addView(newView);
 
-        View oldBottomChild = parentView.getChildAt(0);
+        View firstChild = parentView.getChildAt(0);
         // getHeight is 0 if the first row hasn't been laid out yet; in that case the new row never
         // grows.
-        final int heightOfChild = oldBottomChild.getHeight();
+        final int heightOfChild = firstChild.getHeight();
 
-        View oldActionButton = oldBottomChild.findViewById(R.id.button_container);
+        View oldActionButton = firstChild.findViewById(R.id.button_container);
         View newActionButton = newView.findViewById(R.id.button_container);
         newActionButton.setVisibility(View.VISIBLE);
 

@@ -79,8 +79,8 @@ public class OffersAdapter extends BaseAdapter {
     /**
      * Held by reference, not copied.
      */
-    public void setData(List<Offers.Offer> bookings) {
-        this.offers = bookings;
+    public void setData(List<Offers.Offer> offers) {
+        this.offers = offers;
         notifyDataSetChanged();
     }
 

@@ -40,7 +40,7 @@ public class GcmIntentService extends GcmListenerService {
             JSONObject jobj;
             Bitmap image = null;
             String type = null;
-            String data1 = null;
+            String pushData = null;
             try {
                 // The "message" value must hold a JSON object. If it does not parse, the exception
                 // is swallowed and no notification is shown.
@@ -58,8 +58,8 @@ public class GcmIntentService extends GcmListenerService {
                 if (jobj.optString("type") != null)
                     type = jobj.optString("type");
                 if (jobj.optString("data") != null)
-                    data1 = jobj.optString("data");
-                sendNotification(title, message, image, type, data1);
+                    pushData = jobj.optString("data");
+                sendNotification(title, message, image, type, pushData);
             } catch (JSONException e) {
 
             }

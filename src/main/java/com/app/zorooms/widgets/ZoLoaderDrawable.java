@@ -196,11 +196,11 @@ public class ZoLoaderDrawable extends Drawable {
         pathTraceAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float currentBaseValue = (Float) animation.getAnimatedValue();
-                int currentIntDiff = Math.min((int) Math.floor(currentBaseValue), animatorPath.getPoints().size() - 2);
-                currentSegment = currentIntDiff;
-                float value = (currentBaseValue - currentIntDiff);
-                pathPoint = calculateBezierPoint(value, animatorPath.getPoints().get(currentIntDiff),
-                        animatorPath.getPoints().get(currentIntDiff + 1));
+                int segment = Math.min((int) Math.floor(currentBaseValue), animatorPath.getPoints().size() - 2);
+                currentSegment = segment;
+                float value = (currentBaseValue - segment);
+                pathPoint = calculateBezierPoint(value, animatorPath.getPoints().get(segment),
+                        animatorPath.getPoints().get(segment + 1));
                 invalidateSelf();
             }
         });
