@@ -122,7 +122,7 @@ public class ZoLoaderDrawable extends Drawable {
             int i;
             for (i = 1; i < animatorPath.getPoints().size(); i++) {
                 // operation 2 is a curve
-                if (animatorPath.getPoints().get(i).mOperation == 2) {
+                if (animatorPath.getPoints().get(i).mOperation == PathPoint.CURVE) {
                     drawablePath.cubicTo(animatorPath.getPoints().get(i).mControl0X,
                             animatorPath.getPoints().get(i).mControl0Y, animatorPath.getPoints().get(i).mControl1X,
                             animatorPath.getPoints().get(i).mControl1Y, animatorPath.getPoints().get(i).mX,
@@ -139,7 +139,7 @@ public class ZoLoaderDrawable extends Drawable {
             // Second pass: points 1 to currentSegment close the segments already finished, drawn
             // opaque.
             for (i = 1; i < currentSegment + 1; i++) {
-                if (animatorPath.getPoints().get(i).mOperation == 2) {
+                if (animatorPath.getPoints().get(i).mOperation == PathPoint.CURVE) {
                     drawablePath.cubicTo(animatorPath.getPoints().get(i).mControl0X,
                             animatorPath.getPoints().get(i).mControl0Y, animatorPath.getPoints().get(i).mControl1X,
                             animatorPath.getPoints().get(i).mControl1Y, animatorPath.getPoints().get(i).mX,
@@ -151,7 +151,7 @@ public class ZoLoaderDrawable extends Drawable {
             // Adds the partial current segment up to pathPoint. On the final segment the opaque
             // pass is not drawn, so only the track shows until the animation restarts.
             if (currentSegment != animatorPath.getPoints().size() - 2) {
-                if (pathPoint.mOperation == 2) {
+                if (pathPoint.mOperation == PathPoint.CURVE) {
                     drawablePath.cubicTo(pathPoint.mControl0X, pathPoint.mControl0Y, pathPoint.mControl1X,
                             pathPoint.mControl1Y, pathPoint.mX, pathPoint.mY);
                 } else {
@@ -228,7 +228,7 @@ public class ZoLoaderDrawable extends Drawable {
         PathPoint point;
         float x, y;
         // operation 2 is a curve, 1 is a line, anything else a move
-        if (endValue.mOperation == 2) {
+        if (endValue.mOperation == PathPoint.CURVE) {
             x = (u * u * u) * (startValue.mX) + (3 * u * u * t) * (endValue.mControl0X)
                     + (3 * u * t * t) * (endValue.mControl1X) + (t * t * t) * (endValue.mX);
             y = (u * u * u) * (startValue.mY) + (3 * u * u * t) * (endValue.mControl0Y)
@@ -238,7 +238,7 @@ public class ZoLoaderDrawable extends Drawable {
             float cp2X = u * u * startValue.mX + 2 * t * u * endValue.mControl0X + t * t * endValue.mControl1X;
             float cp2Y = u * u * startValue.mY + 2 * t * u * endValue.mControl0Y + t * t * endValue.mControl1Y;
             point = PathPoint.curveTo(cp1X, cp1Y, cp2X, cp2Y, x, y);
-        } else if (endValue.mOperation == 1) {
+        } else if (endValue.mOperation == PathPoint.LINE) {
             // Linear interpolation, e.g. t = 0.5 from (0, 0) to (10, 20) gives (5, 10).
             x = startValue.mX * u + endValue.mX * t;
             y = startValue.mY * u + endValue.mY * t;
