@@ -2,6 +2,7 @@ package com.app.zorooms.fragments;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
         }
 
         ((HomeActivity) getActivity()).getToolbar().setTitle("");
-        ((HomeActivity) getActivity()).getToolbar().setBackgroundColor(0);
+        ((HomeActivity) getActivity()).getToolbar().setBackgroundColor(Color.TRANSPARENT);
         ((HomeActivity) getActivity()).findViewById(R.id.custom_background).setVisibility(View.VISIBLE);
 
         View checkInButton = getView().findViewById(R.id.check_in_button);

@@ -1,5 +1,6 @@
 package com.app.zorooms.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -99,9 +100,8 @@ public class BookingHistoryFragment extends BaseFragment implements AppRequestLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A non-null bookings list means onRequestCompleted already ran,
-        // so adapter is set too.
-        if (bookings != null && requestCode == 64 && resultCode == -1 && data != null) {
+        // A non-null bookings list means onRequestCompleted already ran, so adapter is set too.
+        if (bookings != null && requestCode == 64 && resultCode == Activity.RESULT_OK && data != null) {
             for (BookingHistory.Booking b : bookings) {
                 // The loop stops at the first booking whose id matches either extra, with the
                 // cancellation check first. A missing extra reads as -1.
@@ -135,7 +135,7 @@ public class BookingHistoryFragment extends BaseFragment implements AppRequestLi
             public void onClick(View v) {
                 // The host is checked before the cast because this runs later, on a click.
                 if (getActivity() instanceof HomeActivity) {
-                    ((HomeActivity) getActivity()).selectItem(0);
+                    ((HomeActivity) getActivity()).selectItem(HomeActivity.PAGE_BOOK);
                 }
             }
         });

@@ -90,7 +90,7 @@ public class HotelListFragment extends BrowseFragment
                     Intent hotelIntent = new Intent(getActivity(), HotelDetailActivity.class);
 
                     //setup the transition to the Hotel Details page
-                    if (android.os.Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     {
                         // The name "hotel_banner" must match the transition name of the shared
                         // image on the detail screen. Scene transitions exist only from API 21, so

@@ -171,7 +171,7 @@ public class HotelSummaryFragment extends BaseFragment implements View.OnClickLi
                 // From API 21 the image is shared as "hotel_banner", so the detail screen's
                 // element must use the same transition name. Older releases start the activity
                 // plainly.
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(), hotelImage, "hotel_banner");
                     getActivity().startActivity(hotelIntent, options.toBundle());
                 }else{

@@ -139,15 +139,15 @@ public class PushNotificationManager {
                 } else if (type.equalsIgnoreCase(NOTIFICATION_TYPE_REFERRAL)) {
                     // The positions passed to selectItem are those the home activity defines and
                     // must stay in step with it.
-                    activity.selectItem(3);
+                    activity.selectItem(HomeActivity.PAGE_REFERRAL);
                 } else if (type.equalsIgnoreCase(NOTIFICATION_TYPE_BOOKING_HISTORY)) {
                     if (UserManager.getInstance(activity).isLoggedIn()) {
-                        activity.selectItem(1);
+                        activity.selectItem(HomeActivity.PAGE_BOOKING_HISTORY);
                     }
                 } else if (type.equalsIgnoreCase(NOTIFICATION_TYPE_APP_FEEDBACK)) {
-                    activity.selectItem(5);
+                    activity.selectItem(HomeActivity.PAGE_APP_FEEDBACK);
                 } else if (type.equalsIgnoreCase(NOTIFICATION_TYPE_PROMOTION)) {
-                    activity.selectItem(4);
+                    activity.selectItem(HomeActivity.PAGE_OFFERS);
                 } else if (type.equalsIgnoreCase(NOTIFICATION_TYPE_SELECT_CITY)) {
                     if(activity.getCurrentFragment() instanceof BookingFragment &&  dataObject.optString("city") != null) {
                         // The city list is cached only once loaded, which on a cold start is
