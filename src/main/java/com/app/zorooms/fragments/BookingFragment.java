@@ -80,15 +80,13 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_booking, null, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_booking, null, false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // Google Analytics
-        final String strScreenName = "Search Hotels";
-        sendFragmentToGA(strScreenName);
+        sendFragmentToGA("Search Hotels");
 
         LocalyticsTracker.getInstance().setEventName("Search");
 
@@ -105,7 +103,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
 
         ((HomeActivity) getActivity()).getToolbar().setTitle("");
         ((HomeActivity) getActivity()).getToolbar().setBackgroundColor(Color.TRANSPARENT);
-        ((HomeActivity) getActivity()).findViewById(R.id.custom_background).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.custom_background).setVisibility(View.VISIBLE);
 
         View checkInButton = getView().findViewById(R.id.check_in_button);
         checkInButton.setOnClickListener(this);

@@ -46,8 +46,7 @@ public class HelpFragment extends BaseFragment {
         ListView helpList = (ListView) getView().findViewById(R.id.help_list);
 
         // HelpAdapter reads helpItems, so the array must be built before the adapter is set.
-        HelpAdapter mAdapter = new HelpAdapter();
-        helpList.setAdapter(mAdapter);
+        helpList.setAdapter(new HelpAdapter());
 
         // All three flags start false on each open. Clicks set them true, and onDestroy pushes the
         // event.

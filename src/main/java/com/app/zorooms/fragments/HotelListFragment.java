@@ -40,8 +40,7 @@ public class HotelListFragment extends BrowseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(R.layout.fragment_hotel_list, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_hotel_list, container, false);
     }
 
     @Override

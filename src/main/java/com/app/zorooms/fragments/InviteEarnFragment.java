@@ -254,11 +254,10 @@ public class InviteEarnFragment extends BaseFragment implements AppRequestListen
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(iconSize, iconSize);
         appIcon.setBackgroundResource(R.drawable.btn_flat_transparent);
         appIcon.setLayoutParams(lp);
-        Drawable appThumb = drawable;
-        appThumb.setBounds(0, 0, iconSize, iconSize);
+        drawable.setBounds(0, 0, iconSize, iconSize);
         int padding = getResources().getDimensionPixelSize(R.dimen.padding_medium);
         appIcon.setPadding(padding, 0, padding, 0);
-        appIcon.setImageDrawable(appThumb);
+        appIcon.setImageDrawable(drawable);
         appIcon.setOnClickListener(listener);
         appGridView.addView(appIcon);
     }

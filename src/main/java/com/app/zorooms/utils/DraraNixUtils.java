@@ -11,10 +11,7 @@ public class DraraNixUtils {
    * Counts travellers in the current booking from the occupancy of each room.
    */
   public static int getTotalTravellers(Activity activity) {
-    CurrentBookingManager mCurrentBookingManager;
-    mCurrentBookingManager = CurrentBookingManager.getInstance(activity);
-    List<Integer> occupancies = mCurrentBookingManager.getOccupancies();
-    int totalTravellers = 0;
+    List<Integer> occupancies = CurrentBookingManager.getInstance(activity).getOccupancies();
     int singleRoom = 0;
     int doubleRoom = 0;
     int extraBed = 0;
@@ -32,7 +29,6 @@ public class DraraNixUtils {
       }
     }
     // Example: occupancies [1, 2, 3] give 1 + 2*2 + 1 = 6.
-    totalTravellers = singleRoom + doubleRoom * 2 + extraBed;
-    return totalTravellers;
+    return singleRoom + doubleRoom * 2 + extraBed;
   }
 }

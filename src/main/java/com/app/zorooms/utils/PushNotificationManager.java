@@ -157,10 +157,9 @@ public class PushNotificationManager {
                         citiesHelper.fetchAllCitiesAsync(new OnQueryCompleteListener() {
                             @Override
                             public void onQueryCompleted(Object cities) {
-                                Object object = citiesHelper.getCity(dataObject.optString("city"));
+                                Cities.City selectedCity = citiesHelper.getCity(dataObject.optString("city"));
                                 // The user may have left the booking screen while the cities loaded.
-                                if(object != null && activity.getCurrentFragment() instanceof BookingFragment){
-                                    Cities.City selectedCity = (Cities.City) object;
+                                if(selectedCity != null && activity.getCurrentFragment() instanceof BookingFragment){
                                     // Default stay is today to tomorrow, kept when dates are
                                     // absent or unparsable.
                                     Date checkInDate = new Date();

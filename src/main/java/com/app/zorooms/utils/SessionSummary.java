@@ -37,8 +37,7 @@ public class SessionSummary {
 	
 	public static int getSearchesMade(Context context){
 		SharedPreferences pref = context.getSharedPreferences(KEY,  Context.MODE_PRIVATE);
-		int value = pref.getInt(KEY_SEARCHES_MADE, 0);
-		return value;
+		return pref.getInt(KEY_SEARCHES_MADE, 0);
 	}
 	
 	
@@ -53,8 +52,7 @@ public class SessionSummary {
 	
 	public static int getRoomsViewed(Context context){
 		SharedPreferences pref = context.getSharedPreferences(KEY,  Context.MODE_PRIVATE);
-		int value = pref.getInt(KEY_ROOMS_VIEWED, 0);
-		return value;
+		return pref.getInt(KEY_ROOMS_VIEWED, 0);
 	}
 	
 	
@@ -69,8 +67,7 @@ public class SessionSummary {
 	
 	public static int geBookingCompleted(Context context){
 		SharedPreferences pref = context.getSharedPreferences(KEY,  Context.MODE_PRIVATE);
-		int value = pref.getInt(KEY_BOOKINGS_COMPLETED,0);
-		return value;
+		return pref.getInt(KEY_BOOKINGS_COMPLETED,0);
 	}
 	/**
 	 * Adds to the stored total instead of replacing it: stored 500 plus value 250 saves 750. The
@@ -87,8 +84,7 @@ public class SessionSummary {
 	
 	public static int geTotalValueOfBookings(Context context){
 		SharedPreferences pref = context.getSharedPreferences(KEY,  Context.MODE_PRIVATE);
-		int value = pref.getInt(KEY_TOTAL_VALUE_BOOKINGS, 0);
-		return value;
+		return pref.getInt(KEY_TOTAL_VALUE_BOOKINGS, 0);
 	}
 
 }
