@@ -368,22 +368,22 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
         setNoOfRooms(occupancyLayoutAdapter.getOccupancy());
         // Stored before the request so the listing screen can read the same dates, rooms and city.
         CurrentBookingManager.getInstance(getActivity()).setData(checkInDate, checkOutDate, occupancies, selectedCity);
-        int newRoomCount = 0;
+        int doubleRoomCount = 0;
         int singleRoomCount = 0;
         int extraBedCount = 0;
         for (int occupancy : occupancies) {
             if (occupancy == 1) {
                 singleRoomCount++;
             } else if (occupancy == 2) {
-                newRoomCount++;
+                doubleRoomCount++;
             } else if (occupancy == 3) {
-                newRoomCount++;
+                doubleRoomCount++;
                 extraBedCount++;
             }
         }
         // The order is [extra beds, single rooms, double rooms], and a code-3 room counts as both
         // a double room and an extra bed. Example: [1, 2, 3] gives "[1,1,2]".
-        String occupancyArray = "[" + extraBedCount + "," + singleRoomCount + "," + newRoomCount + "]";
+        String occupancyArray = "[" + extraBedCount + "," + singleRoomCount + "," + doubleRoomCount + "]";
         // Locale.ENGLISH keeps the date digits and format fixed regardless of device locale, e.g.
         // "03/09/2024"-style MM/dd/yyyy.
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);

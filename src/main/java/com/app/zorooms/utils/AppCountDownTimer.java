@@ -39,9 +39,9 @@ public class AppCountDownTimer extends CountDownTimer {
                     TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
         } else {
-            long millis = TimeUnit.MILLISECONDS.toDays(millisUntilFinished);
+            long days = TimeUnit.MILLISECONDS.toDays(millisUntilFinished);
             // Whole days, rounded down: 1.5 days shows "1 day".
-            time = millis + (millis == 1 ? " day" : " days");
+            time = days + (days == 1 ? " day" : " days");
         }
         // The callback must be set before the timer starts. Both onTick and onFinish call it
         // without a null check.

@@ -11,12 +11,12 @@ import java.util.Comparator;
  */
 public class DistanceComparator implements Comparator<HotelSearchResult.HotelResult> {
 
-  private boolean isDecreasing;
+  private boolean nearestFirst;
   private LatLng pinLatLng;
 
-  public DistanceComparator(LatLng pinLatLng, boolean isDecreasing) {
+  public DistanceComparator(LatLng pinLatLng, boolean nearestFirst) {
     this.pinLatLng = pinLatLng;
-    this.isDecreasing = isDecreasing;
+    this.nearestFirst = nearestFirst;
   }
 
   @Override public int compare(HotelSearchResult.HotelResult lhs, HotelSearchResult.HotelResult rhs) {
@@ -28,9 +28,9 @@ public class DistanceComparator implements Comparator<HotelSearchResult.HotelRes
     LatLng rhsLatLong = new LatLng(Double.parseDouble(rhs.hotel.latitude), Double.parseDouble(
         rhs.hotel.longitude));
 
-    // With isDecreasing set, the hotel nearer to pinLatLng sorts first; otherwise the farther one
+    // With nearestFirst set, the hotel nearer to pinLatLng sorts first; otherwise the farther one
     // does. Hotels equally far compare as 0, so they keep their order.
-    if (isDecreasing) {
+    if (nearestFirst) {
       return Double.compare(AppUtils.distanceBetweenTwoLocation(pinLatLng, lhsLatLong), AppUtils.distanceBetweenTwoLocation(pinLatLng, rhsLatLong));
     }
     else

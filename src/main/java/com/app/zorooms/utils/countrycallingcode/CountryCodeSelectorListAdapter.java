@@ -85,12 +85,12 @@ public class CountryCodeSelectorListAdapter extends BaseAdapter {
             countryNameTextView.setText(countryName);
             countryCodeTextView.setText(countryCallingCode);
         }
-        View cityContainerView = view.findViewById(R.id.country_container);
+        View countryContainerView = view.findViewById(R.id.country_container);
         // Codes are compared as exact strings; a null selection highlights no row.
         if (selectedCountryCode != null && selectedCountryCode.equals(countryCode)) {
-            cityContainerView.setBackgroundColor(context.getResources().getColor(R.color.gray_light));
+            countryContainerView.setBackgroundColor(context.getResources().getColor(R.color.gray_light));
         } else {
-            cityContainerView.setBackgroundResource(R.drawable.btn_flat_transparent);
+            countryContainerView.setBackgroundResource(R.drawable.btn_flat_transparent);
         }
         return view;
     }
@@ -115,7 +115,7 @@ public class CountryCodeSelectorListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public String getSelectedCity() {
+    public String getSelectedCountryCode() {
         return selectedCountryCode;
     }
 
