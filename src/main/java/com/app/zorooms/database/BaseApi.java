@@ -58,8 +58,8 @@ public class BaseApi implements DatabaseApiInterface{
 	@Override
 	public void update(ContentValues cv, int id) {
 		// The value logged is the number of rows updated, not a URI.
-		int uri = mContext.getContentResolver().update(contentUri, cv, primaryKey + " = ?", new String[]{id+""});
-		AppUtils.logMessage("App Updated URI ::" + uri);
+		int updatedRows = mContext.getContentResolver().update(contentUri, cv, primaryKey + " = ?", new String[]{id+""});
+		AppUtils.logMessage("App Updated URI ::" + updatedRows);
 	}
 
 	/* (non-Javadoc)
