@@ -49,15 +49,15 @@ public class LocalitiesHelper {
 	 * These keys must match the column names read back in createListFromCursor. An empty list
 	 * passes a zero-length array to insertBulk, whose result is returned.
 	 */
-	public int updateLocalitiesInDatabase(ArrayList<Localities.Locality> publications){
-		ContentValues cv[]=new ContentValues[publications.size()];
-		for(int i=0;i<publications.size();i++){
+	public int updateLocalitiesInDatabase(ArrayList<Localities.Locality> localities){
+		ContentValues cv[]=new ContentValues[localities.size()];
+		for(int i=0;i<localities.size();i++){
 			cv[i]=new ContentValues();
-			cv[i].put("_id", publications.get(i).id);
-			cv[i].put("name", publications.get(i).name);
-			cv[i].put("city", publications.get(i).city);
-			cv[i].put("latitude", publications.get(i).latitude);
-			cv[i].put("longitude", publications.get(i).longitude);
+			cv[i].put("_id", localities.get(i).id);
+			cv[i].put("name", localities.get(i).name);
+			cv[i].put("city", localities.get(i).city);
+			cv[i].put("latitude", localities.get(i).latitude);
+			cv[i].put("longitude", localities.get(i).longitude);
 		}
 		
 		return provider.insertBulk(cv);
@@ -65,13 +65,13 @@ public class LocalitiesHelper {
 	public void deleteLocalityInDatabase(int id){
 		provider.delete(id);
 	}
-	public int updateLocalityInDatabase(Localities.Locality publication){
+	public int updateLocalityInDatabase(Localities.Locality locality){
 		ContentValues cv=new ContentValues();
-		cv.put("_id", publication.id);
-		cv.put("name", publication.name);
-		cv.put("city", publication.city);
-		cv.put("latitude", publication.latitude);
-		cv.put("longitude", publication.longitude);
+		cv.put("_id", locality.id);
+		cv.put("name", locality.name);
+		cv.put("city", locality.city);
+		cv.put("latitude", locality.latitude);
+		cv.put("longitude", locality.longitude);
 		
 		return provider.insert(cv);
 		
