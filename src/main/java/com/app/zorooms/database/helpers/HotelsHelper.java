@@ -250,7 +250,7 @@ private class GetDataTask extends AsyncTask<Void, Void, ArrayList<Hotels.Hotel>>
 			// doInBackground. getSavedHotels then returns this result.
 			hotels=result;
 			if(listener!=null)
-				listener.onQueryCompleted((ArrayList<Hotels.Hotel>)result);
+				listener.onQueryCompleted(result);
 			super.onPostExecute(result);
 		}
 	}
@@ -301,7 +301,7 @@ private class GetDataTask extends AsyncTask<Void, Void, ArrayList<Hotels.Hotel>>
 			// whatever order the tasks were started in.
 			hotels=result;
 			if(listener!=null)
-				listener.onQueryCompleted((ArrayList<Hotels.Hotel>)result);
+				listener.onQueryCompleted(result);
 			super.onPostExecute(result);
 		}
 	}
