@@ -1076,7 +1076,7 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
             LocalyticsTracker.getInstance().addEventValue("Booking Details", "Use Zo Cash Checked", applyZoCash.isChecked());
             LocalyticsTracker.getInstance().addEventValue("Booking Details", "Coupon Box Checked", haveCoupon.isChecked());
             // An empty code counts as not entered, whether or not the coupon box is checked.
-            if (promoCodeView.getText().toString().toString().length() > 0) {
+            if (promoCodeView.getText().toString().length() > 0) {
                 LocalyticsTracker.getInstance().addEventValue("Booking Details", "Coupon Entered", true);
 
             } else
