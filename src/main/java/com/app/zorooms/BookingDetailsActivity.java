@@ -142,17 +142,17 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
             if (getIntent().getIntExtra("booking.id", 0) != 0) {
                 RequestApi.getInstance().getBooking(getIntent().getIntExtra("booking.id", 0) + "", new AppRequestListener() {
                     @Override
-                    public <T> void onRequestStarted(BaseRequest<T> listener) {
+                    public <T> void onRequestStarted(BaseRequest<T> request) {
                         // Replaces the default "cancelling" message set above.
                         dialog.setMessage(getString(R.string.fetching_booking_details));
                         dialog.show();
                     }
 
                     @Override
-                    public <T> void onRequestCompleted(BaseRequest<T> listener) {
+                    public <T> void onRequestCompleted(BaseRequest<T> request) {
                         dialog.dismiss();
-                        if (listener instanceof BookingRequest) {
-                            BookingRequest req = (BookingRequest) listener;
+                        if (request instanceof BookingRequest) {
+                            BookingRequest req = (BookingRequest) request;
                             booking = req.getData().booking;
                             // Runs the second time here. The initView() call at the end of
                             // onCreate ran while booking was still null, so setData skipped
@@ -162,7 +162,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public <T> void onRequestFailed(BaseRequest<T> listener) {
+                    public <T> void onRequestFailed(BaseRequest<T> request) {
                         dialog.dismiss();
                         Toast.makeText(BookingDetailsActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                         // A failed fetch closes the screen. finish() still sets RESULT_OK, with no
@@ -658,32 +658,32 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public <T> void onRequestStarted(BaseRequest<T> listener) {
+    public <T> void onRequestStarted(BaseRequest<T> request) {
         dialog.show();
     }
 
     @Override
-    public <T> void onRequestCompleted(BaseRequest<T> listener) {
+    public <T> void onRequestCompleted(BaseRequest<T> request) {
         dialog.dismiss();
         // Only the cancel and e-mail requests use this listener. The fetch in onCreate has its
         // own.
-        if (listener == null) return;
+        if (request == null) return;
 
         // Requests are told apart by exact tag equality, so these strings must match the tags
         // RequestApi assigns.
-        if (listener.getTag().equals(RequestApi.CANCEL_BOOKING)) {
+        if (request.getTag().equals(RequestApi.CANCEL_BOOKING)) {
             Toast.makeText(this, R.string.booking_cancelled_success, Toast.LENGTH_SHORT).show();
-            if (listener instanceof BookingRequest) {
-                BookingRequest request = (BookingRequest) listener;
+            if (request instanceof BookingRequest) {
+                BookingRequest bookingRequest = (BookingRequest) request;
                 // The server response replaces the booking, and setData then redraws the buttons
                 // for its new status. The cancel flag is set only when the response is a
                 // BookingRequest.
-                booking = request.getData().booking;
+                booking = bookingRequest.getData().booking;
                 sendDraraNixBookingCancelActivity();
                 setData();
                 isBookingCancelled = true;
             }
-        } else if (listener.getTag().equals(RequestApi.EMAIL_INVOICE)) {
+        } else if (request.getTag().equals(RequestApi.EMAIL_INVOICE)) {
             Toast.makeText(this, R.string.mail_invoice_success, Toast.LENGTH_SHORT).show();
         }
     }
@@ -723,16 +723,16 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public <T> void onRequestFailed(final BaseRequest<T> listener) {
+    public <T> void onRequestFailed(final BaseRequest<T> request) {
         dialog.dismiss();
         int titleId = R.string.error;
         // This network message is the default. It is replaced by the "message" field when the
         // error body is JSON containing it. Otherwise the JSONException is caught and the default
         // stays.
         String msg = getString(R.string.network_error_msg);
-        if (listener != null && listener.getErrorResponse() != null) {
+        if (request != null && request.getErrorResponse() != null) {
             try {
-                msg = new JSONObject(listener.getErrorResponse()).getString("message");
+                msg = new JSONObject(request.getErrorResponse()).getString("message");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -745,10 +745,10 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Retry repeats the failed action by matching its tag. Any other tag
                         // closes the dialog without doing anything.
-                        if (listener != null) {
-                            if (listener.getTag().equals(RequestApi.CANCEL_BOOKING)) {
+                        if (request != null) {
+                            if (request.getTag().equals(RequestApi.CANCEL_BOOKING)) {
                                 cancelBooking();
-                            } else if (listener.getTag().equals(RequestApi.EMAIL_INVOICE)) {
+                            } else if (request.getTag().equals(RequestApi.EMAIL_INVOICE)) {
                                 mailInvoice();
                             }
                         }

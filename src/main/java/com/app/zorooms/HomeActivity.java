@@ -253,17 +253,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // request completes. A failed request leaves the cached values.
         RequestApi.getInstance().getUserProfile(new AppRequestListener() {
             @Override
-            public <T> void onRequestStarted(BaseRequest<T> listener) {
+            public <T> void onRequestStarted(BaseRequest<T> request) {
 
             }
 
             @Override
-            public <T> void onRequestCompleted(BaseRequest<T> listener) {
+            public <T> void onRequestCompleted(BaseRequest<T> request) {
                 updateUserDetail();
             }
 
             @Override
-            public <T> void onRequestFailed(BaseRequest<T> listener) {
+            public <T> void onRequestFailed(BaseRequest<T> request) {
 
             }
         }, this);

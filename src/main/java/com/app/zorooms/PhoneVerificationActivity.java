@@ -167,13 +167,13 @@ public class PhoneVerificationActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public <T> void onRequestStarted(BaseRequest<T> listener) {
+    public <T> void onRequestStarted(BaseRequest<T> request) {
         // One dialog is shared by the verify and resend requests.
         dialog.show();
     }
 
     @Override
-    public <T> void onRequestCompleted(BaseRequest<T> listener) {
+    public <T> void onRequestCompleted(BaseRequest<T> request) {
         dialog.dismiss();
         verficationStatus = "success";
 
@@ -187,7 +187,7 @@ public class PhoneVerificationActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public <T> void onRequestFailed(BaseRequest<T> listener) {
+    public <T> void onRequestFailed(BaseRequest<T> request) {
         verficationStatus = "fail";
 
         dialog.dismiss();
@@ -195,9 +195,9 @@ public class PhoneVerificationActivity extends BaseActivity implements View.OnCl
         String message = getString(R.string.network_error_msg);
         // A JSON error body's "message" replaces the generic text. If parsing fails or the key is
         // missing, getString throws and the network message stays.
-        if (listener != null && listener.getErrorResponse() != null) {
+        if (request != null && request.getErrorResponse() != null) {
             try {
-                JSONObject errorObject = new JSONObject(listener.getErrorResponse());
+                JSONObject errorObject = new JSONObject(request.getErrorResponse());
                 message = errorObject.getString("message");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -274,18 +274,18 @@ public class PhoneVerificationActivity extends BaseActivity implements View.OnCl
 
     private class ResendOTPRequestListener implements AppRequestListener {
         @Override
-        public <T> void onRequestStarted(BaseRequest<T> listener) {
+        public <T> void onRequestStarted(BaseRequest<T> request) {
             dialog.show();
         }
 
         @Override
-        public <T> void onRequestCompleted(BaseRequest<T> listener) {
+        public <T> void onRequestCompleted(BaseRequest<T> request) {
             dialog.dismiss();
             Toast.makeText(PhoneVerificationActivity.this, R.string.successfully_sent_otp, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public <T> void onRequestFailed(BaseRequest<T> listener) {
+        public <T> void onRequestFailed(BaseRequest<T> request) {
             dialog.dismiss();
             Toast.makeText(PhoneVerificationActivity.this, R.string.unable_to_send_otp, Toast.LENGTH_SHORT).show();
         }

@@ -370,16 +370,16 @@ public class UserProfileActivity extends BaseActivity implements
 
 
     @Override
-    public <T> void onRequestStarted(BaseRequest<T> listener) {
+    public <T> void onRequestStarted(BaseRequest<T> request) {
         dialog.show();
     }
 
     @Override
-    public <T> void onRequestCompleted(BaseRequest<T> listener) {
+    public <T> void onRequestCompleted(BaseRequest<T> request) {
         dialog.dismiss();
         // Responses are routed by their tag string. The tags must stay identical to the request
         // URLs used in RequestApi.
-        if (listener instanceof UserRequest && listener.getTag().equals(RequestApi.USER_PROFILE)) {
+        if (request instanceof UserRequest && request.getTag().equals(RequestApi.USER_PROFILE)) {
             sendDraraNixProfileUpdateActivity();
             // Refreshes the form and button from the user data saved by the update before checking
             // verification.
@@ -393,7 +393,7 @@ public class UserProfileActivity extends BaseActivity implements
             } else {
                 Toast.makeText(this, getString(R.string.profile_updated_successfully), Toast.LENGTH_SHORT).show();
             }
-        } else if (listener.getTag().equals(RequestApi.SEND_VERIFICATION_OTP)) {
+        } else if (request.getTag().equals(RequestApi.SEND_VERIFICATION_OTP)) {
             Toast.makeText(this, R.string.successfully_sent_otp, Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, PhoneVerificationActivity.class);
             intent.putExtra("phone.number", userPhoneNoView.getText().toString());
@@ -428,7 +428,7 @@ public class UserProfileActivity extends BaseActivity implements
     }
 
     @Override
-    public <T> void onRequestFailed(BaseRequest<T> listener) {
+    public <T> void onRequestFailed(BaseRequest<T> request) {
         System.out.println("onRequestFailed =  UserProfile Activity");
         dialog.dismiss();
 
@@ -436,9 +436,9 @@ public class UserProfileActivity extends BaseActivity implements
         // The fallback message is kept when the error body is not JSON or has no "message" key.
         // getString throws JSONException in both cases.
         String message = getString(R.string.network_error_msg);
-        if (listener != null && listener.getErrorResponse() != null) {
+        if (request != null && request.getErrorResponse() != null) {
             try {
-                JSONObject jsonObject = new JSONObject(listener.getErrorResponse());
+                JSONObject jsonObject = new JSONObject(request.getErrorResponse());
                 message = jsonObject.getString("message");
             } catch (JSONException e) {
                 e.printStackTrace();

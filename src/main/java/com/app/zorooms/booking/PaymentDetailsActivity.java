@@ -484,7 +484,7 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
         RequestApi.getInstance().verifyOffers(promoCodeView.getText().toString(), hotelId + "", sdf.format(manager.getCheckInDate()), sdf.format(manager.getCheckOutDate()), occupancyArray, manager.getHotel().total + "", applyZoCash.isChecked(), new AppRequestListener() {
             @Override
-            public <T> void onRequestStarted(BaseRequest<T> listener) {
+            public <T> void onRequestStarted(BaseRequest<T> request) {
                 // The coupon spinner appears only when the box is checked and a code is typed. A
                 // cash-only re-price leaves the apply button alone.
                 if (haveCoupon.isChecked() && promoCodeView.getText().length() > 0) {
@@ -497,13 +497,13 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public <T> void onRequestCompleted(BaseRequest<T> listener) {
+            public <T> void onRequestCompleted(BaseRequest<T> request) {
                 priceProgressBar.setVisibility(View.INVISIBLE);
                 priceContainer.setVisibility(View.VISIBLE);
                 payNowButton.setEnabled(true);
 
-                if (listener instanceof VerifyCodeRequest) {
-                    VerifyCoupon status = ((VerifyCodeRequest) listener).getVerifyCouponStatus();
+                if (request instanceof VerifyCodeRequest) {
+                    VerifyCoupon status = ((VerifyCodeRequest) request).getVerifyCouponStatus();
                     if (haveCoupon.isChecked() && promoCodeView.getText().length() > 0) {
                         transformApplyButton(status.successPromo ? 2 : 3);
                         showPromoMessageStatus(status.successPromo, status.messagePromo);
@@ -520,7 +520,7 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public <T> void onRequestFailed(BaseRequest<T> listener) {
+            public <T> void onRequestFailed(BaseRequest<T> request) {
                 LocalyticsTracker.getInstance().addEventValue("Booking Details", "Coupon Status", "fail");
                 priceProgressBar.setVisibility(View.INVISIBLE);
                 priceContainer.setVisibility(View.VISIBLE);
@@ -530,7 +530,7 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
                 if (isForCouponCode) {
                     transformApplyButton(3);
                 }
-                showError(listener);
+                showError(request);
             }
         }, this);
     }
@@ -726,17 +726,17 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
 
         RequestApi.getInstance().getBooking(bookingId, new AppRequestListener() {
             @Override
-            public <T> void onRequestStarted(BaseRequest<T> listener) {
+            public <T> void onRequestStarted(BaseRequest<T> request) {
                 dialog.setMessage(getString(R.string.confirming_booking));
                 dialog.show();
             }
 
             @Override
-            public <T> void onRequestCompleted(BaseRequest<T> listener) {
+            public <T> void onRequestCompleted(BaseRequest<T> request) {
                 dialog.dismiss();
                 // After this, leaving the screen no longer sends the abandoned event.
                 isPayNowPressed = false;
-                BookingHistory.Booking booking = ((BookingRequest) listener).getData().booking;
+                BookingHistory.Booking booking = ((BookingRequest) request).getData().booking;
                 CurrentBookingManager manager = CurrentBookingManager.getInstance(PaymentDetailsActivity.this);
                 if (ecommerceData != null) {
 
@@ -785,9 +785,9 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public <T> void onRequestFailed(BaseRequest<T> listener) {
+            public <T> void onRequestFailed(BaseRequest<T> request) {
                 dialog.dismiss();
-                showError(listener);
+                showError(request);
                 // A failure to load the booking is reported as a failed payment.
                 sendDraraNixPaymentActivity(newBooking,true);
             }
@@ -862,12 +862,12 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
      * Uses the "message" field of the error body when it is JSON and has that field. Otherwise it
      * falls back to the generic network error. No dialog is shown once the activity is finishing.
      */
-    private <T> void showError(BaseRequest<T> listener) {
+    private <T> void showError(BaseRequest<T> request) {
         int titleId = R.string.error;
         String message = getString(R.string.network_error_msg);
-        if (listener != null && listener.getErrorResponse() != null) {
+        if (request != null && request.getErrorResponse() != null) {
             try {
-                message = new JSONObject(listener.getErrorResponse()).getString("message");
+                message = new JSONObject(request.getErrorResponse()).getString("message");
             } catch (JSONException ignored) {
             }
         }
@@ -945,24 +945,24 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
 
 
     @Override
-    public <T> void onRequestStarted(BaseRequest<T> listener) {
+    public <T> void onRequestStarted(BaseRequest<T> request) {
         dialog.setMessage(getString(R.string.creating_booking));
         dialog.show();
     }
 
     @Override
-    public <T> void onRequestCompleted(BaseRequest<T> listener) {
+    public <T> void onRequestCompleted(BaseRequest<T> request) {
         dialog.dismiss();
 
-        if (listener instanceof CreateBookingRequest) {
-            ecommerceData = ((CreateBookingRequest) listener).getGaEcommerceData();
-            newBooking = ((CreateBookingRequest) listener).getVolleyResponse();
+        if (request instanceof CreateBookingRequest) {
+            ecommerceData = ((CreateBookingRequest) request).getGaEcommerceData();
+            newBooking = ((CreateBookingRequest) request).getVolleyResponse();
 
             sendDraraNixPaymentActivity(newBooking,false);
             // Payment mode from the server: 0 means pay online through a gateway, 1 means confirm
             // by OTP (handled under request code 32), and -1 means already booked with nothing to
             // pay. Other values do nothing.
-            if (((CreateBookingRequest) listener).getPaymentMode() == 0) {
+            if (((CreateBookingRequest) request).getPaymentMode() == 0) {
 
                 PAYMENTTYPE selectedMode = mPaymentSelectionManager.getSelectedPaymentMode();
 
@@ -970,28 +970,28 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
                 // wallet goes through OlaManager, and its result comes back under request codes 64
                 // or 80.
                 if (selectedMode.equals(PAYMENTTYPE.CARDS) || selectedMode.equals(PAYMENTTYPE.NET_BANKING) || (selectedMode.equals(PAYMENTTYPE.WALLET) && mPaymentSelectionManager.getSelectedWallet() == WalletPayment.WALLETTYPE.PAYU_MONEY)) {
-                    initializePaymentGateway((CreateBookingRequest) listener);
+                    initializePaymentGateway((CreateBookingRequest) request);
                 } else if (selectedMode.equals(PAYMENTTYPE.WALLET) && mPaymentSelectionManager.getSelectedWallet() == WalletPayment.WALLETTYPE.OLA_MONEY) {
-                    mOlaManager.performTransactionUsingOLA(((CreateBookingRequest) listener), userData.getString("email"), userData.getString("phone.number"));
+                    mOlaManager.performTransactionUsingOLA(((CreateBookingRequest) request), userData.getString("email"), userData.getString("phone.number"));
                 }
-            } else if (((CreateBookingRequest) listener).getPaymentMode() == 1) {
+            } else if (((CreateBookingRequest) request).getPaymentMode() == 1) {
                 Toast.makeText(this, R.string.successfully_sent_otp, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(this, PhoneVerificationActivity.class);
-                intent.putExtra("booking.id", ((CreateBookingRequest) listener).getBookingId());
+                intent.putExtra("booking.id", ((CreateBookingRequest) request).getBookingId());
                 if (UserManager.getInstance(getApplicationContext()).isLoggedIn()) {
                     intent.putExtra("phone.number", UserManager.getInstance(getApplicationContext()).getUser().mobile);
                 } else {
                     intent.putExtra("phone.number", userData.getString("phone.number"));
                 }
 
-                String otpMessage = ((CreateBookingRequest) listener).getNewBooking().otpMessage;
+                String otpMessage = ((CreateBookingRequest) request).getNewBooking().otpMessage;
                 if (otpMessage != null) {
                     intent.putExtra("otp.message", otpMessage);
                 }
                 startActivityForResult(intent, 32);
-            } else if (((CreateBookingRequest) listener).getPaymentMode() == -1) {
+            } else if (((CreateBookingRequest) request).getPaymentMode() == -1) {
                 AnalyticsUtils.sendHit("Booking Main", "Booking Success", "Direct", "Booking Main");
-                showBookingDetail(((CreateBookingRequest) listener).getBookingId(), true);
+                showBookingDetail(((CreateBookingRequest) request).getBookingId(), true);
             }
         }
     }
@@ -1000,14 +1000,14 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
      *PayU Gateway interaction
      */
 
-    public void initializePaymentGateway(CreateBookingRequest listener) {
+    public void initializePaymentGateway(CreateBookingRequest request) {
         AnalyticsUtils.sendHit("Booking Main", "Booking Success", "Payment", "Booking Main");
         PaymentParams paymentParams = new PaymentParams();
-        paymentParams.setAmount(String.valueOf(listener.getPayableAmount()));
+        paymentParams.setAmount(String.valueOf(request.getPayableAmount()));
         paymentParams.setProductInfo("MelneLix");
         paymentParams.setFirstName(userData.getString("name"));
         paymentParams.setEmail(userData.getString("email"));
-        paymentParams.setTxnId(listener.getBookingId());
+        paymentParams.setTxnId(request.getBookingId());
 
         PAYMENTTYPE selectedMode = mPaymentSelectionManager.getSelectedPaymentMode();
         if (selectedMode == PAYMENTTYPE.CARDS) {
@@ -1026,9 +1026,9 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public <T> void onRequestFailed(BaseRequest<T> listener) {
+    public <T> void onRequestFailed(BaseRequest<T> request) {
         dialog.dismiss();
-        showError(listener);
+        showError(request);
     }
 
     @Override

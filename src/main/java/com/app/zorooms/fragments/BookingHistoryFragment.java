@@ -142,13 +142,13 @@ public class BookingHistoryFragment extends BaseFragment implements AppRequestLi
     }
 
     @Override
-    public <T> void onRequestStarted(BaseRequest<T> listener) {
+    public <T> void onRequestStarted(BaseRequest<T> request) {
         progressBar.setVisibility(View.VISIBLE);
         historyList.setVisibility(View.GONE);
     }
 
     @Override
-    public <T> void onRequestCompleted(BaseRequest<T> listener) {
+    public <T> void onRequestCompleted(BaseRequest<T> request) {
         // The response can arrive after the fragment is detached, when getActivity() is null and
         // getString() would throw, so it is ignored then.
         if (getActivity() != null) {
@@ -156,7 +156,7 @@ public class BookingHistoryFragment extends BaseFragment implements AppRequestLi
             historyList.setVisibility(View.VISIBLE);
             // The response may carry a null list. The adapter still gets it, and the count below
             // is only recorded when it isn't null.
-            bookings = ((BookingHistoryRequest) listener).getData().bookings;
+            bookings = ((BookingHistoryRequest) request).getData().bookings;
             adapter = new BookingHistoryAdapter(getActivity(), bookings);
             // The empty view is filled before it is attached, so an empty result shows the
             // no-history message with the book-now button.
@@ -170,15 +170,15 @@ public class BookingHistoryFragment extends BaseFragment implements AppRequestLi
     }
 
     @Override
-    public <T> void onRequestFailed(BaseRequest<T> listener) {
+    public <T> void onRequestFailed(BaseRequest<T> request) {
         if (getActivity() != null) {
             progressBar.setVisibility(View.GONE);
             String message = getString(R.string.network_error_msg);
-            if (listener != null && listener.getErrorResponse() != null) {
+            if (request != null && request.getErrorResponse() != null) {
                 try {
                     // A JSON error body with a "message" field replaces the default text. Bad JSON
                     // or a missing key throws JSONException and keeps the default.
-                    message = new JSONObject(listener.getErrorResponse()).getString("message");
+                    message = new JSONObject(request.getErrorResponse()).getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

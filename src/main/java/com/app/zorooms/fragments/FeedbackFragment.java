@@ -127,12 +127,12 @@ public class FeedbackFragment extends BaseFragment implements AppRequestListener
     }
 
     @Override
-    public <T> void onRequestStarted(BaseRequest<T> listener) {
+    public <T> void onRequestStarted(BaseRequest<T> request) {
         progressDialog.show();
     }
 
     @Override
-    public <T> void onRequestCompleted(BaseRequest<T> listener) {
+    public <T> void onRequestCompleted(BaseRequest<T> request) {
         progressDialog.dismiss();
         // Clearing the text also makes the length check in onDestroy see zero.
         feedbackView.setText("");
@@ -140,7 +140,7 @@ public class FeedbackFragment extends BaseFragment implements AppRequestListener
     }
 
     @Override
-    public <T> void onRequestFailed(BaseRequest<T> listener) {
+    public <T> void onRequestFailed(BaseRequest<T> request) {
         progressDialog.dismiss();
         Toast.makeText(getActivity(), getString(R.string.error_in_sending_feedback), Toast.LENGTH_SHORT).show();
     }

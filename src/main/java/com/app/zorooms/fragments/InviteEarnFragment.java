@@ -263,10 +263,10 @@ public class InviteEarnFragment extends BaseFragment implements AppRequestListen
     }
 
     @Override
-    public <T> void onRequestStarted(BaseRequest<T> listener) {
+    public <T> void onRequestStarted(BaseRequest<T> request) {
         // The tag separates the referral-details request, which uses the inline progress bar, from
         // any other request, which uses the blocking dialog.
-        if(listener.getTag().equals(RequestApi.REFERRAL_DETAILS)){
+        if(request.getTag().equals(RequestApi.REFERRAL_DETAILS)){
             appGridView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         }else {
@@ -275,21 +275,21 @@ public class InviteEarnFragment extends BaseFragment implements AppRequestListen
     }
 
     @Override
-    public <T> void onRequestCompleted(BaseRequest<T> listener) {
+    public <T> void onRequestCompleted(BaseRequest<T> request) {
         // After the fragment is detached there is no activity, so the response is dropped without
         // touching views.
         if (getActivity() == null) {
             return;
         }
 
-        if(listener.getTag().equals(RequestApi.REFERRAL_DETAILS)){
+        if(request.getTag().equals(RequestApi.REFERRAL_DETAILS)){
             appGridView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             ReferralDetail detail = null;
             try {
                 // A mapping failure leaves detail null. The app row is then shown empty and the
                 // message is left unchanged.
-                detail = ZoMapper.getInstance().map(((JSONObjectRequestObject)listener).getVolleyResponse().toString(), ReferralDetail.class);
+                detail = ZoMapper.getInstance().map(((JSONObjectRequestObject)request).getVolleyResponse().toString(), ReferralDetail.class);
             } catch (MapperException e) {
                 e.printStackTrace();
             }
@@ -313,11 +313,11 @@ public class InviteEarnFragment extends BaseFragment implements AppRequestListen
     }
 
     @Override
-    public <T> void onRequestFailed(BaseRequest<T> listener) {
+    public <T> void onRequestFailed(BaseRequest<T> request) {
         if (getActivity() == null) {
             return;
         }
-        if(listener.getTag().equals(RequestApi.REFERRAL_DETAILS)){
+        if(request.getTag().equals(RequestApi.REFERRAL_DETAILS)){
             appGridView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             getActivity().onBackPressed();
@@ -329,9 +329,9 @@ public class InviteEarnFragment extends BaseFragment implements AppRequestListen
         int titleId = R.string.error;
         String message = getString(R.string.network_error_msg);
 
-        if (listener != null && listener.getErrorResponse() != null) {
+        if (request != null && request.getErrorResponse() != null) {
             try {
-                message = new JSONObject(listener.getErrorResponse()).getString("message");
+                message = new JSONObject(request.getErrorResponse()).getString("message");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -148,14 +148,14 @@ public class OffersFragment extends BaseFragment implements AppRequestListener
     }
 
     @Override
-    public <T> void onRequestStarted(BaseRequest<T> listener)
+    public <T> void onRequestStarted(BaseRequest<T> request)
     {
         progressBar.setVisibility(View.VISIBLE);
         offersList.setVisibility(View.GONE);
     }
 
     @Override
-    public <T> void onRequestCompleted(BaseRequest<T> listener)
+    public <T> void onRequestCompleted(BaseRequest<T> request)
     {
         // The response can arrive after the fragment has left its activity, where getString and
         // the adapter's context would fail.
@@ -163,7 +163,7 @@ public class OffersFragment extends BaseFragment implements AppRequestListener
             return;
         progressBar.setVisibility(View.GONE);
         offersList.setVisibility(View.VISIBLE);
-        offers = ((OfferRequest) listener).getData().data;
+        offers = ((OfferRequest) request).getData().data;
         // The adapter gets the list's width at this moment. It is set even when offers is null,
         // hence the null check before reading size.
         adapter = new OffersAdapter(getActivity(), offers, offersList.getWidth());
@@ -176,7 +176,7 @@ public class OffersFragment extends BaseFragment implements AppRequestListener
     }
 
     @Override
-    public <T> void onRequestFailed(BaseRequest<T> listener)
+    public <T> void onRequestFailed(BaseRequest<T> request)
     {
         if (getActivity() == null)
             return;
@@ -184,10 +184,10 @@ public class OffersFragment extends BaseFragment implements AppRequestListener
         // This default stays when there is no error body, or when the body is not JSON or lacks
         // "message" (the JSONException is caught before desc changes).
         String desc = getString(R.string.network_error_msg);
-        if (listener != null && listener.getErrorResponse() != null)
+        if (request != null && request.getErrorResponse() != null)
             try
             {
-                JSONObject jsonResponse = new JSONObject(listener.getErrorResponse());
+                JSONObject jsonResponse = new JSONObject(request.getErrorResponse());
                 desc = jsonResponse.getString("message");
             } catch (JSONException e)
             {
