@@ -284,11 +284,11 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     nameView.requestFocus();
                 }
                 // -7 and -5 come from AppUtils.validateMobileNumber: phone empty, phone length invalid
-                else if (code == -7) {
+                else if (code == AppUtils.MOBILE_EMPTY) {
                     LocalyticsTracker.getInstance().addEventValue("Sign Up", "Phone Entered", "No");
                     phoneNoView.setError(getString(R.string.mobile_can_not_empty));
                     phoneNoView.requestFocus();
-                } else if (code == -5) {
+                } else if (code == AppUtils.MOBILE_WRONG_LENGTH) {
                     phoneNoView.setError(getString(R.string.mobile_must_ten));
                     phoneNoView.requestFocus();
                 }

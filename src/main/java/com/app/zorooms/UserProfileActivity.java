@@ -506,7 +506,7 @@ public class UserProfileActivity extends BaseActivity implements
                     } else if (validationCode == MOBILE_NOT_TEN) {
                         userPhoneNoView.setError(getString(R.string.mobile_must_ten));
                         userPhoneNoView.requestFocus();
-                    } else if (validationCode == -7) {
+                    } else if (validationCode == AppUtils.MOBILE_EMPTY) {
                         userPhoneNoView.setError(getString(R.string.mobile_can_not_empty));
                         userPhoneNoView.requestFocus();
                     } else if (validationCode == EMAIL_EMPTY) {

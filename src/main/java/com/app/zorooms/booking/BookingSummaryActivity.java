@@ -354,11 +354,11 @@ public class BookingSummaryActivity extends BaseActivity implements View.OnClick
                     nameView.setError(getString(R.string.name_can_not_empty));
                     nameView.requestFocus();
 
-                } else if (statusCode == -5) {
+                } else if (statusCode == AppUtils.MOBILE_WRONG_LENGTH) {
                     phoneNoView.setError(getString(R.string.mobile_must_ten));
                     phoneNoView.requestFocus();
 
-                } else if (statusCode == -7) {
+                } else if (statusCode == AppUtils.MOBILE_EMPTY) {
                     phoneNoView.setError(getString(R.string.mobile_can_not_empty));
                     phoneNoView.requestFocus();
 

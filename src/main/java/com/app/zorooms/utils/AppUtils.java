@@ -40,8 +40,8 @@ public class AppUtils {
      * codes, which use -1 to -4 and -6 for other checks and 0 for success.
      */
     private static final int MOBILE_OK = 0;
-    private static final int MOBILE_WRONG_LENGTH = -5;
-    private static final int MOBILE_EMPTY = -7;
+    public static final int MOBILE_WRONG_LENGTH = -5;
+    public static final int MOBILE_EMPTY = -7;
     /**
      * Mobile number lengths: exactly 10 digits for India, at most 14 elsewhere (the same limits
      * CountryCodeUtils puts on the field).
